@@ -1,0 +1,32 @@
+package com.mivorio.dev557766.app517772;
+
+final class PlaybackModeSwitchMap
+{
+
+    /**
+     * Maps each PlayOrder ordinal to a fixed case number from 1 to 3, so switches do not depend on
+     * the order of the constants.
+     */
+    static final int $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[] = new int[PlayOrder.values().length];
+
+    static 
+    {
+        // Each entry is guarded on its own. A constant missing at run time leaves its slot at 0
+        // and the other entries still filled.
+        try
+        {
+            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[PlayOrder.RANDOM.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError e) { }
+        try
+        {
+            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 3;
+        }
+        catch(NoSuchFieldError e) { }
+    }
+}

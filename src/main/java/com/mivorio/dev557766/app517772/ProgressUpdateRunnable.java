@@ -1,0 +1,55 @@
+package com.mivorio.dev557766.app517772;
+
+/**
+ * Shows the playback position. It posts itself again every 1000 ms only while the service is
+ * playing.
+ */
+final class ProgressUpdateRunnable
+    implements Runnable
+{
+
+    ProgressUpdateRunnable(Radio133884 radio133884)
+    {
+        radio = radio133884;
+    }
+
+    @Override
+    public final void run()
+    {
+        // With no service, nothing updates and the loop stops.
+        if(radio.audioService != null)
+            if(radio.seekBar != null)
+            {
+                int k = radio.audioService.getPosition();
+                // -1 means there is no position, so the text shows "0:00".
+                if(k != -1)
+                {
+                    radio.seekBar.setProgress(k);
+                    Radio133884.setCurrentTimeText(radio, Radio133884.formatTime(k));
+                } else
+                {
+                    radio.seekBar.setProgress(k);
+                    Radio133884.setCurrentTimeText(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
+            } else
+            {
+                // With no seek bar, only the time text is updated, and the repost goes through the
+                // time view.
+                Radio133884.syncPlayback();
+                int i = radio.audioService.getPosition();
+                if(i != -1)
+                {
+                    Radio133884.setCurrentTimeText(radio, Radio133884.formatTime(i));
+                } else
+                {
+                    Radio133884.setCurrentTimeText(radio, "0:00");
+                }
+                if(radio.audioService.isPlaying())
+                    radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);
+            }
+    }
+
+    final Radio133884 radio;
+}

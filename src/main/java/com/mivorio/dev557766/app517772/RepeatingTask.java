@@ -1,0 +1,27 @@
+package com.mivorio.dev557766.app517772;
+
+import android.os.Handler;
+
+/**
+ * Holds a task that is re-run every intervalMillis (500 by default); with a null task nothing is
+ * scheduled.
+ */
+public final class RepeatingTask
+{
+    boolean running;
+    Handler handler;
+    int intervalMillis;
+    Runnable repeatRunnable;
+    Runnable task;
+    
+    public RepeatingTask(final Runnable Task) {
+        super();
+        this.intervalMillis = 500;
+        if (Task != null) {
+            this.task = Task;
+            this.repeatRunnable = new RepeatingTaskRunner(this);
+        }
+        // The handler binds to the constructing thread's Looper.
+        this.handler = new Handler();
+    }
+}

@@ -1,0 +1,443 @@
+package com.mivorio.dev557766.app517772;
+
+import android.app.IntentService;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.xmlrules.parser.XmlParseException;
+import com.xmlrules.parser.XmlParser;
+import com.xmlrules.parser.rules.ParseRule;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PushbackInputStream;
+import java.lang.ref.WeakReference;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+
+/**
+ * IntentService runs one intent at a time on a worker thread. The static fields below are shared
+ * by every instance of the service.
+ */
+public class RssService extends IntentService 
+{
+	/**
+	 * Counts feeds in progress. It goes up before a fetch and down after it, and FEED_PROCESSED is
+	 * broadcast only when it returns to zero.
+	 */
+	private static int mServiceCount = 0;
+	
+	private long mChannelId = -1;
+	private String mUrl = "";
+	private WeakReference mHandlerRef = null;
+	private ChannelUpdater mChannelUpdater = null;
+	/**
+	 * Static so that onDestroy can abort whichever parse is current. It is set just before parsing
+	 * and cleared at the end of each intent.
+	 */
+	private static XmlParser mParser = null;
+
+	private ParserFactory mParserFactory = new ParserFactory();
+
+	public RssService() 
+	{
+		super("RssService");
+	}
+	
+	/**
+	 * Drops the message when the handler has already been collected.
+	 */
+	private void postErrorMessage(String message)
+	{
+		if (mHandlerRef != null)
+		{
+			Handler handler = (Handler)mHandlerRef.get();
+			if (handler != null)
+			{
+				handler.post(new ErrorMessageRunnable(this, message));
+			}
+		}
+	}
+
+	@Override
+	public void onCreate() 
+	{
+		super.onCreate();
+
+		// Created in onCreate, which runs on the main thread, so posted error messages run there
+		// and not on the worker thread. The weak reference lets the handler be collected.
+		mHandlerRef = new WeakReference(new Handler());		
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		// Aborts a parse still running when the service is destroyed.
+		if (mParser != null)
+		{
+			mParser.abort();
+			mParser = null;
+		}
+
+		super.onDestroy();
+	}
+	
+    @Override
+	protected void onHandleIntent(Intent intent) 
+	{
+    	Bundle bundle = intent.getExtras();
+    
+    	// Reset so that an intent without extras does not reuse the previous URL in the
+    	// broadcasts.
+    	mUrl = "";
+
+    	if (bundle != null)
+    	{	
+    		mChannelId = bundle.getLong("CHANNEL_ID");
+    		mUrl = bundle.getString("URL");
+    		boolean isMediaSyncOn = bundle.getBoolean("MEDIA_SUPPORT");
+    		boolean isFlickrActivity = bundle.getBoolean("FLICKR_ACTIVITY", false);
+    		boolean isYouTubeFeed = bundle.getBoolean("YOU_TUBE_FEED", false);
+    		
+    		// Media sync is turned off for YouTube feeds. The updater still gets media support
+    		// through (isMediaSyncOn || isYouTubeFeed).
+    		if (isYouTubeFeed)
+    		{
+    			isMediaSyncOn = false;
+    		}
+    		
+    		Intent intentProcessing = new Intent();
+    		intentProcessing.setAction("com.mivorio.dev557766.app517772.intent.action.FEED_STARTING");
+    		intentProcessing.addCategory(Intent.CATEGORY_DEFAULT);
+    		intentProcessing.putExtra("URL", mUrl);
+    		intentProcessing.putExtra("STARTING", true);
+
+    		sendBroadcast(intentProcessing);
+    		
+            mServiceCount ++;
+
+            String strMessage = "after mServiceCount++: " + mServiceCount;
+
+    		// Taken before fetching. Items this refresh does not touch keep an older last_update,
+    		// and the delete below relies on that. This must stay ahead of parsing.
+    		String strDateBeforeRefresh = DateHelper.getCurrentDateString();
+
+    		strMessage = "strDateBeforeRefresh: " + strDateBeforeRefresh;
+
+    		String strChannelId = String.valueOf(mChannelId);
+    		
+    		strMessage = "setLastRefreshDate channelId: " + strChannelId + ", lastRefreshDate: " + strDateBeforeRefresh;
+    	
+    		String PREFS_NAME = "com.mivorio.dev557766.app517772.RssRefreshDates";
+
+    		// Mode 0 is MODE_PRIVATE. Refresh dates are keyed by channel id as a string.
+    		SharedPreferences sharedRefreshDates = getSharedPreferences(PREFS_NAME, 0);
+
+    		if (sharedRefreshDates != null)
+    		{
+    			SharedPreferences.Editor editor = sharedRefreshDates.edit();
+    			
+    			if (editor != null)
+				{
+					editor.putString(strChannelId, strDateBeforeRefresh);
+    				editor.commit();
+    			}
+    		}   
+    		
+    		if (mParser != null)
+    		{
+    		}    		
+    		
+    		if (!isFlickrActivity)
+    		{    			
+    			ContentResolver contentResolver = getContentResolver();
+    			
+    			boolean supportLikes = false;
+    			
+		    	// Likes are enabled only for URLs containing the Pinterest host.
+		    	if ((mUrl != null) && (!mUrl.equals("")) && (mUrl.contains("www.pinterest.com")))
+    			{
+    				supportLikes = true;
+    			}
+
+    			mChannelUpdater = new ChannelUpdater(contentResolver, mChannelId, (isMediaSyncOn || isYouTubeFeed), supportLikes);
+
+    			System.setProperty("httpclient.useragent", "Mozilla/5.0 (com.mivorio.dev557766.app517772)");
+
+    			// Create a new HttpClient
+    			HttpClient httpclient = new DefaultHttpClient();
+    			HttpParams httpparams = httpclient.getParams();
+
+    			try
+    			{
+    				HttpGet httppost = new HttpGet(mUrl);
+
+    				// Socket reads time out after 10 seconds. Redirect responses are not followed.
+    				httpparams.setParameter("http.socket.timeout", new Integer(10000));					
+    				httpparams.setParameter("http.useragent", "Mozilla/5.0 (com.mivorio.dev557766.app517772)");
+
+    				HttpClientParams.setRedirecting(httpparams, false); // turn off redirecting    				
+
+    				// Execute HTTP GET request
+    				HttpResponse response = httpclient.execute(httppost);
+    				
+    				InputStream inputStream = response.getEntity().getContent();
+    				
+    	    			// The body is decompressed only when the server declares gzip. The header
+    	    			// match ignores case.
+    	    			Header contentEncoding = response.getFirstHeader("Content-Encoding");
+    	    			if (contentEncoding != null && 
+    	    					contentEncoding.getValue().equalsIgnoreCase("gzip")) 
+    	    			{
+    	    				inputStream = new GZIPInputStream(inputStream);
+    	    			}
+    	    			
+						PushbackInputStream pushInputStream = null;
+    	    			
+    		    		try
+    		    		{	    					
+    						FeedFilterInputStream f = new FeedFilterInputStream(inputStream);
+
+    						// The pushback capacity equals the peek buffer size, so every byte
+    						// peeked can be pushed back.
+    						pushInputStream = new PushbackInputStream(f, 1024);
+
+    						byte[] byteBuffer = new byte[1024];
+    						
+    						// A single read may return fewer than 1024 bytes, or -1 at end of
+    						// stream. Feed type detection sees only those bytes, and the rest of
+    						// the buffer stays zero.
+    						int iAmountRead = pushInputStream.read(byteBuffer);
+
+    						String strFirstBitIs = new String(byteBuffer);
+    						
+    						strMessage = "Fist bit is: " + strFirstBitIs;
+    						strMessage = "Amount read is: " + iAmountRead;
+    						
+    						boolean bRDF = strFirstBitIs.contains("<rdf:RDF");
+    						boolean bAtom = strFirstBitIs.contains("<feed");
+    						boolean bRSS = strFirstBitIs.contains("<rss");
+							
+    						strMessage = "bRDF: " + bRDF;
+    						strMessage = "bAtom: " + bAtom;
+    						strMessage = "bRSS: " + bRSS;
+    						
+    						// The peeked bytes are pushed back so the parser reads the document
+    						// from its start. Nothing is pushed back on an empty stream.
+    						if (iAmountRead > 0)
+    						{
+    							pushInputStream.unread(byteBuffer, 0, iAmountRead);
+    						}
+    						
+    						// When no known root tag appears in the first bytes, both Atom and RSS
+    						// rules are tried.
+    						if (!bRDF && !bAtom && !bRSS)
+    						{
+							    // Default to Atom and RSS
+    							bAtom = true;
+    							bRSS = true;
+    						}
+    						
+    						Object parserDefaults = XmlParser.defaults;
+
+    						ParserFactory parserFactory = mParserFactory;
+    						
+    						    ArrayList rules = new ArrayList();
+    						    // Rules are added in the order RDF, RSS, Atom.
+    						    if (bRDF)
+    						    {
+									parserFactory.addRules(rules, new RdfRules(), isMediaSyncOn, isYouTubeFeed, true);
+									parserFactory.addRules(rules, new RdfSecondaryRules(), isMediaSyncOn, isYouTubeFeed, true);
+    				    	    }
+								if (bRSS)
+								{
+									parserFactory.addRules(rules, new RssRules(isMediaSyncOn), isMediaSyncOn, isYouTubeFeed, true);
+								}
+								if (bAtom)
+								{
+									parserFactory.addRules(rules, new AtomRules(), isMediaSyncOn, isYouTubeFeed, true);
+								}
+								ParseRule ruleArray[] = (ParseRule[])rules.toArray(new ParseRule[rules.size()]);
+								XmlParser newParser = new XmlParser(ruleArray);
+								// Publishes the parser before parsing starts so onDestroy can
+								// abort it.
+								XmlParser oldParser = mParser;
+								mParser = newParser;
+
+    	        			// Parse the feed
+    		                newParser.parse(pushInputStream, mChannelUpdater);
+    		    		}
+    					catch (XmlParseException e)
+    					{
+    						// Couldn't parse xml file
+    						postErrorMessage(getString(R.string.error_parsing_xml));
+
+    						String strOut = e.getMessage();
+    					}
+    					catch (Exception e)
+    					{
+    					}
+		    			finally
+		    			{
+		    				// The pushback stream is closed first, then the raw response stream.
+		    				if (pushInputStream != null)
+		    				{
+		    					pushInputStream.close();
+		    				}
+		    				
+		    				inputStream.close();
+		    			}
+}
+    			catch (UnknownHostException e)
+    			{
+    				// Caught before IOException because UnknownHostException is a subclass of it.
+    				postErrorMessage(getString(R.string.unable_to_resolve_host));
+    			}
+    			catch (IOException e)
+    			{
+    				postErrorMessage(e.getMessage());
+    			}
+    			catch (IllegalArgumentException e)
+    			{
+    				postErrorMessage(e.getMessage());
+    			}
+    			catch (IllegalStateException e)
+    			{
+    				postErrorMessage(getString(R.string.invalid_url_unable_to_process_data));
+    			}
+    		}
+    		else
+    		{   
+    	        // The Flickr path always enables media support, never supports likes, and parses
+    	        // with RSS rules only. It skips the feed filter stream and sends a different user
+    	        // agent.
+    	        ContentResolver contentResolver = getContentResolver();
+
+    			mChannelUpdater = new ChannelUpdater(contentResolver, mChannelId, true, false);
+
+    			System.setProperty("httpclient.useragent", "com.mivorio.dev557766.app517772");
+
+    			// Create a new HttpClient
+    			HttpClient httpclient = new DefaultHttpClient();
+    			HttpParams httpparams = httpclient.getParams();
+
+    			try
+    			{
+    				HttpGet httppost = new HttpGet(mUrl);
+
+    				httpparams.setParameter("http.socket.timeout", new Integer(10000));					
+
+    				HttpClientParams.setRedirecting(httpparams, false); // turn off redirecting    				
+
+    				// Execute HTTP GET request
+    				HttpResponse response = httpclient.execute(httppost);
+
+					InputStream inputStream = response.getEntity().getContent();
+    	    			
+    	    		Header contentEncoding = response.getFirstHeader("Content-Encoding");
+    	    		if (contentEncoding != null && 
+    	    				contentEncoding.getValue().equalsIgnoreCase("gzip")) 
+    	    		{
+    	    			inputStream = new GZIPInputStream(inputStream);
+    	    		}
+    	    			
+					PushbackInputStream pushInputStream = null;
+    	    			
+    		    	try
+    		    	{	    					
+						pushInputStream = new PushbackInputStream(inputStream, 1024);
+
+    					// Parse the rss feed
+    					Object parserDefaults = XmlParser.defaults;
+
+    					ParserFactory parserFactory = mParserFactory;
+    	    			ArrayList rules = new ArrayList();
+    						
+    	    			parserFactory.addRules(rules, new RssRules(true), true, false, false);
+    	    			ParseRule ruleArray[] = (ParseRule[])rules.toArray(new ParseRule[rules.size()]);
+
+    	        			// Parse the feed
+    		            (mParser = new XmlParser(ruleArray)).parse(pushInputStream, mChannelUpdater);
+    		    	}
+					catch (XmlParseException e)
+					{
+    					// Couldn't parse xml file
+    					postErrorMessage(getString(R.string.error_parsing_xml));
+					}
+					catch (Exception e)
+					{
+					}
+		    		finally
+		    		{
+		    			if (pushInputStream != null)
+		    			{
+		    				pushInputStream.close();
+		    			}
+		    				
+		    			inputStream.close();
+		    		}
+    			}
+    			catch (UnknownHostException e)
+    			{
+    				postErrorMessage(getString(R.string.unable_to_resolve_host));
+    			}
+    			catch (IOException e)
+    			{
+    				postErrorMessage(e.getMessage());
+    			}
+    			catch (IllegalArgumentException e)
+    			{
+    				postErrorMessage(e.getMessage());
+    			}
+    			catch (IllegalStateException e)
+    			{
+    				postErrorMessage(getString(R.string.invalid_url_unable_to_process_data));
+    			}
+    		}
+
+    		// Decremented after either branch, whatever the outcome of the fetch.
+    		mServiceCount--;
+    		
+    		// Deletes this channel's items whose last_update is older than the time taken before
+    		// this refresh.
+    		if (bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
+    		{    		
+    			int iNumDeleted = getContentResolver().delete(FeedItemsTable.CONTENT_URI, 
+    	    			"channel_id= ? AND last_update < ?", 
+    	                new String[] { String.valueOf(mChannelId), strDateBeforeRefresh });
+
+    			strMessage = "unrefreshed items deleted: " + iNumDeleted;
+    		}
+
+    		// Only the fetch that brings the count back to zero reports completion.
+    		if (mServiceCount == 0)
+    		{
+        		Intent intentProcessingComplete = new Intent();
+        		intentProcessingComplete.setAction("com.mivorio.dev557766.app517772.intent.action.FEED_PROCESSED");
+        		intentProcessingComplete.addCategory(Intent.CATEGORY_DEFAULT);
+        		intentProcessingComplete.putExtra("URL", mUrl);
+        		intentProcessingComplete.putExtra("STARTING", false);
+
+        		sendBroadcast(intentProcessingComplete);
+    		}
+    		
+    		// Cleared so that onDestroy has no finished parser to abort.
+    		if (mParser != null)
+    		{
+    			mParser = null;
+    		}
+    	}
+	}
+}
