@@ -2,6 +2,7 @@ package com.mivorio.dev557766.app517772;
 
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -177,6 +178,93 @@ public final class MediaPlayerWrapper
             setState(PlayerState.ERROR);
             throw ex;
         }
+    }
+
+    public void setDataSource(FileDescriptor fd, long offset, long length) throws IOException
+    {
+        setAction(PlayerAction.SET_DATA_SOURCE);
+        if (state != PlayerState.IDLE)
+            throw new IllegalStateException();
+        try
+        {
+            player.setDataSource(fd, offset, length);
+            dataSourceType = DataSourceType.FILE_DESCRIPTOR;
+            dataSourcePath = "";
+            setState(PlayerState.INITIALIZED);
+            trackingPosition = false;
+        }
+        catch (IllegalArgumentException | IllegalStateException | IOException ex)
+        {
+            setState(PlayerState.ERROR);
+            throw ex;
+        }
+    }
+
+    public void prepare() throws IOException
+    {
+        setAction(PlayerAction.PREPARE);
+        if (!isActionAllowed(PlayerAction.PREPARE))
+            throw new IllegalStateException();
+        setState(PlayerState.PREPARING);
+        try
+        {
+            player.prepare();
+        }
+        catch (IOException | IllegalStateException ex)
+        {
+            setState(PlayerState.ERROR);
+            throw ex;
+        }
+        // The prepared listener has already set PREPARED unless an error came first.
+        if (state == PlayerState.PREPARING)
+            setState(PlayerState.PREPARED);
+    }
+
+    /**
+     * PREPARING until the prepared listener sets PREPARED.
+     */
+    public void prepareAsync()
+    {
+        setAction(PlayerAction.PREPARE);
+        if (!isActionAllowed(PlayerAction.PREPARE))
+            throw new IllegalStateException();
+        setState(PlayerState.PREPARING);
+        player.prepareAsync();
+    }
+
+    public void start()
+    {
+        setAction(PlayerAction.START);
+        if (!isActionAllowed(PlayerAction.START))
+            throw new IllegalStateException();
+        player.start();
+        if (trackingPosition && (playStartMillis == 0))
+            playStartMillis = System.currentTimeMillis();
+        setState(PlayerState.STARTED);
+    }
+
+    /**
+     * A stopped player starts again from the beginning after prepare, so the tracked clock is
+     * cleared.
+     */
+    public void stop()
+    {
+        setAction(PlayerAction.STOP);
+        if (!isActionAllowed(PlayerAction.STOP))
+            throw new IllegalStateException();
+        player.stop();
+        playStartMillis = 0;
+        accumulatedPositionMillis = 0;
+        setState(PlayerState.STOPPED);
+    }
+
+    /**
+     * Returns 0 when the current state does not allow this call.
+     */
+    public int getDuration()
+    {
+        setAction(PlayerAction.GET_DURATION);
+        return isActionAllowed(PlayerAction.GET_DURATION) ? player.getDuration() : 0;
     }
 
     public void setLooping(boolean looping)

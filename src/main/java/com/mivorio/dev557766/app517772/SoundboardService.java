@@ -34,7 +34,7 @@ public class SoundboardService extends AudioService
     {
         // A new clip played while one is already playing first seeks the current player to 0. This
         // is done only when the controller supports seeking.
-        if ((mPlaybackState == PlaybackState.Playing) && (mController != null) && (mController.supports(PlayerAction.SEEK_TO)))
+        if ((mPlaybackState == PlaybackState.Playing) && (mController != null) && (mController.isActionAllowed(PlayerAction.SEEK_TO)))
         {
             mController.seekTo(0);
         }
