@@ -1,13 +1,16 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Reads Atom link attributes. The type and rel from cases 0 and 1 decide what happens to the href
  * in case 2.
  */
-final class AtomLinkRule extends com.a.a.a.a
+final class AtomLinkRule extends ParseRule
 {
 
-    AtomLinkRule(FeedRuleSet feedruleset, com.a.a.a.c c, String s, String... as)
+    AtomLinkRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         type = "";
@@ -17,7 +20,7 @@ final class AtomLinkRule extends com.a.a.a.a
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         switch(i)

@@ -1,13 +1,16 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Reads enclosure attributes. Case 0 stores the type and case 1 stores the url. Every other index
  * is ignored.
  */
-final class EnclosureRule extends com.a.a.a.a
+final class EnclosureRule extends ParseRule
 {
 
-    EnclosureRule(FeedRuleSet feedruleset, com.a.a.a.c c, String s, String... as)
+    EnclosureRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         type = "";
@@ -16,7 +19,7 @@ final class EnclosureRule extends com.a.a.a.a
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         String s1 = (new StringBuilder("handleParsedAttribute: ")).append(i).toString();

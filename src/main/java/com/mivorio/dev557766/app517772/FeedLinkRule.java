@@ -1,18 +1,21 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Handles the attributes of a feed link element. Case 0 stores rel, case 1 stores type, and case 2
  * takes the link value and decides where it goes. rel and type are never reset, so case 2 uses
  * whatever was stored last.
  */
-final class FeedLinkRule extends com.a.a.a.a
+final class FeedLinkRule extends ParseRule
 {
   private String value;
   private String rel;
   private String type;
-  final RssFeedRules owner;
+  final AtomRules owner;
 
-  FeedLinkRule(RssFeedRules rssfeedrules, com.a.a.a.c c, String s, String... s1)
+  FeedLinkRule(AtomRules rssfeedrules, RuleType c, String s, String... s1)
   {
     super(c, s, s1);
     value = "";
@@ -22,7 +25,7 @@ final class FeedLinkRule extends com.a.a.a.a
   }
 
   @Override
-  public final void a(int i, String s, Object obj)
+  public final void handleParsedAttribute(int i, String s, Object obj)
   {
     FeedItemSink feeditemsink = (FeedItemSink)obj;
     switch (i)

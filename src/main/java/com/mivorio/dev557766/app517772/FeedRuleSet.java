@@ -1,5 +1,7 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -26,10 +28,10 @@ abstract class FeedRuleSet
      */
     public void addGroupRules(ArrayList arraylist)
     {
-        arraylist.add(new GroupAttributeRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        arraylist.add(new GroupAttributeRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
-        arraylist.add(new MediaFormatRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+        arraylist.add(new MediaFormatRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
             "url", "[http://gdata.youtube.com/schemas/2007]format"
         }));
         RuleHelper.addRule(arraylist, "updated", (new StringBuilder()).append(getGroupPath()).append("/[http://gdata.youtube.com/schemas/2007]uploaded").toString());
@@ -53,33 +55,33 @@ abstract class FeedRuleSet
      */
     public void addThumbnailRules(ArrayList arraylist, boolean flag, boolean flag1)
     {
-        arraylist.add(new ThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        arraylist.add(new ThumbnailRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
         // Same as the rule above, but the URI lacks its trailing slash, so each spelling of it
         // gets its own rule.
-        arraylist.add(new MrssThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss]thumbnail").toString(), new String[] {
+        arraylist.add(new MrssThumbnailRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss]thumbnail").toString(), new String[] {
             "url"
         }));
-        arraylist.add(new MrssContentThumbRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+        arraylist.add(new MrssContentThumbRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
         String s = (new StringBuilder("Enclosure rule: ")).append(getItemPath()).append("/enclosure ").toString();
-        arraylist.add(new EnclosureRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
+        arraylist.add(new EnclosureRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"
         }));
         if(flag1)
-            arraylist.add(new MediaContentThumbRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
+            arraylist.add(new MediaContentThumbRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
                 "url", "type"
             }));
-        arraylist.add(new AtomLinkRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://www.w3.org/2005/Atom]link").toString(), new String[] {
+        arraylist.add(new AtomLinkRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://www.w3.org/2005/Atom]link").toString(), new String[] {
             "type", "rel", "href"
         }));
         // The thumb rules for image/url and image both come after the attribute rules above.
         RuleHelper.addRule(arraylist, "thumb", (new StringBuilder()).append(getItemPath()).append("/image/url").toString());
         RuleHelper.addRule(arraylist, "thumb", (new StringBuilder()).append(getItemPath()).append("/image").toString());
         if(flag)
-            arraylist.add(new GroupThumbnailRule(this, com.a.a.a.c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
+            arraylist.add(new GroupThumbnailRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
                 "url"
             }));
     }

@@ -1,20 +1,23 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Puts every value it receives as the thumbnail. It is registered by addGroupRules for the group
  * thumbnail.
  */
-final class GroupAttributeRule extends com.a.a.a.a
+final class GroupAttributeRule extends ParseRule
 {
 
-    GroupAttributeRule(FeedRuleSet feedruleset, com.a.a.a.c c, String s, String... as)
+    GroupAttributeRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = feedruleset;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         feeditemsink.put("thumb", s);

@@ -1,19 +1,22 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Puts every value it receives as the thumbnail for a thumbnail inside the media group.
  */
-final class GroupThumbnailRule extends com.a.a.a.a
+final class GroupThumbnailRule extends ParseRule
 {
 
-    GroupThumbnailRule(FeedRuleSet feedruleset, com.a.a.a.c c, String s, String... as)
+    GroupThumbnailRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = feedruleset;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         feeditemsink.put("thumb", s);

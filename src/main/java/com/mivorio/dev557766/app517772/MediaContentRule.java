@@ -1,12 +1,15 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Reads media:content attributes. Case 0 stores the url and case 1 checks the type.
  */
-final class MediaContentRule extends com.a.a.a.a
+final class MediaContentRule extends ParseRule
 {
 
-    MediaContentRule(Rss20RuleSet rss20ruleset, com.a.a.a.c c, String s, String... as)
+    MediaContentRule(Rss20RuleSet rss20ruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         mediaLink = "";
@@ -15,7 +18,7 @@ final class MediaContentRule extends com.a.a.a.a
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         switch(i)

@@ -1,13 +1,16 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Reads media:content attributes. An image type makes the stored url the media link, and also the
  * thumbnail when none is set yet.
  */
-final class MediaContentThumbRule extends com.a.a.a.a
+final class MediaContentThumbRule extends ParseRule
 {
 
-    MediaContentThumbRule(FeedRuleSet feedruleset, com.a.a.a.c c, String s, String... as)
+    MediaContentThumbRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         url = "";
@@ -16,7 +19,7 @@ final class MediaContentThumbRule extends com.a.a.a.a
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         switch(i)

@@ -1,12 +1,15 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Reads media:content inside a group. Case 0 stores the url and case 1 is the format.
  */
-final class MediaFormatRule extends com.a.a.a.a
+final class MediaFormatRule extends ParseRule
 {
 
-    MediaFormatRule(FeedRuleSet feedruleset, com.a.a.a.c c, String s, String... as)
+    MediaFormatRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         url = "";
@@ -15,7 +18,7 @@ final class MediaFormatRule extends com.a.a.a.a
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         switch(i)

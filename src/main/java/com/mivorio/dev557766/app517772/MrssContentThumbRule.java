@@ -1,19 +1,22 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * Puts every value as the thumbnail for a thumbnail nested inside media:content.
  */
-final class MrssContentThumbRule extends com.a.a.a.a
+final class MrssContentThumbRule extends ParseRule
 {
 
-    MrssContentThumbRule(FeedRuleSet feedruleset, com.a.a.a.c c, String s, String... as)
+    MrssContentThumbRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = feedruleset;
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void handleParsedAttribute(int i, String s, Object obj)
     {
         FeedItemSink feeditemsink = (FeedItemSink)obj;
         feeditemsink.put("thumb", s);

@@ -1,5 +1,7 @@
 package com.mivorio.dev557766.app517772;
 
+import com.xmlrules.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +29,7 @@ public final class Rss20RuleSet extends FeedRuleSet
         String s = (new StringBuilder("RSS20Entries addExtraRules: ")).append(mediaContentEnabled).toString();
         if(mediaContentEnabled)
         {
-            arraylist.add(new MediaContentRule(this, com.a.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
+            arraylist.add(new MediaContentRule(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
                 "url", "type"
             }));
         }

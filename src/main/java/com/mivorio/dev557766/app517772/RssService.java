@@ -263,7 +263,7 @@ public class RssService extends IntentService
     				    	    }
 								if (bRSS)
 								{
-									parserFactory.addRules(rules, new RssRules(isMediaSyncOn), isMediaSyncOn, isYouTubeFeed, true);
+									parserFactory.addRules(rules, new Rss20RuleSet(isMediaSyncOn), isMediaSyncOn, isYouTubeFeed, true);
 								}
 								if (bAtom)
 								{
@@ -365,7 +365,7 @@ public class RssService extends IntentService
     					ParserFactory parserFactory = mParserFactory;
     	    			ArrayList rules = new ArrayList();
     						
-    	    			parserFactory.addRules(rules, new RssRules(true), true, false, false);
+    	    			parserFactory.addRules(rules, new Rss20RuleSet(true), true, false, false);
     	    			ParseRule ruleArray[] = (ParseRule[])rules.toArray(new ParseRule[rules.size()]);
 
     	        			// Parse the feed
