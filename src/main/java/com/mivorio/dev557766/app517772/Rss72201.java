@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.view.Menu;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
@@ -156,14 +157,14 @@ public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClick
 	@Override
 	protected final void showRefreshing() {
 		if (refreshList != null) {
-			refreshList.c();
+			refreshList.setRefreshing();
 		}
 	}
 	
 	@Override
 	protected final void hideRefreshing() {
 		if (refreshList != null) {
-			refreshList.d();
+			refreshList.onRefreshComplete();
 		}
 	}
 	
@@ -175,7 +176,7 @@ public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClick
 	
 	@Override
 	protected final boolean isUpdateAvailable() {
-		return updateChecker.check(this, "none");
+		return updateChecker.shouldUseHomeAsUp(this, "none");
 	}
 
 

@@ -73,4 +73,11 @@ final class LocalHttpServer implements AutoCloseable
     {
         server.stop(0);
     }
+
+    /** On a fixed port, for a URL from a resource whose host src/test/hosts maps to 127.0.0.1. */
+    LocalHttpServer(int port) throws IOException
+    {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.start();
+    }
 }
