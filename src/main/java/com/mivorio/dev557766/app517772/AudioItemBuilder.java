@@ -16,6 +16,10 @@ public final class AudioItemBuilder {
     String description = "";
     String thumbnailUrl = "";
     int duration = 0;
+    String uri = "";
+    String year = "";
+    String path = "";
+    String streamUrl = "";
 
     /**
      * Create a new instance of AudioItemBuilder.
@@ -37,6 +41,10 @@ public final class AudioItemBuilder {
         this.description = item.description;
         this.thumbnailUrl = item.thumbnailUrl;
         this.duration = item.duration;
+        this.uri = item.uri;
+        this.year = item.year;
+        this.path = item.path;
+        this.streamUrl = item.streamUrl;
     }
 
     public final AudioItem build() {

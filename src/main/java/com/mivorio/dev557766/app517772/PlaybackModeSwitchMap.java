@@ -4,10 +4,10 @@ final class PlaybackModeSwitchMap
 {
 
     /**
-     * Maps each PlayOrder ordinal to a fixed case number from 1 to 3, so switches do not depend on
+     * Maps each ShuffleMode ordinal to a fixed case number from 1 to 3, so switches do not depend on
      * the order of the constants.
      */
-    static final int $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[] = new int[PlayOrder.values().length];
+    static final int $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[] = new int[ShuffleMode.values().length];
 
     static 
     {
@@ -15,17 +15,17 @@ final class PlaybackModeSwitchMap
         // and the other entries still filled.
         try
         {
-            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[PlayOrder.RANDOM.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[ShuffleMode.RANDOM.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[ShuffleMode.SEQUENTIAL.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[ShuffleMode.SHUFFLE.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
     }

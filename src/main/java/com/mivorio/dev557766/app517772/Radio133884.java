@@ -649,9 +649,9 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
             } else if ("com.mivorio.dev557766.app517772.Radio133884.PlaylistManager.broadcast.ERROR".equals(action)) {
                 final String statusString = intent.getStringExtra("com.mivorio.dev557766.app517772.PlaylistManager.extra.STATUS");
                 if (statusString != null) {
-                    // The STATUS extra must name a CacheError constant. Only ERROR_EXPANDING acts,
+                    // The STATUS extra must name a PlaylistStatus constant. Only ERROR_EXPANDING acts,
                     // by stopping the spinner.
-                    CacheError status = CacheError.valueOf(statusString);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusString);
                     switch (status) {
                         case ERROR_EXPANDING:
                             hideProgress();
