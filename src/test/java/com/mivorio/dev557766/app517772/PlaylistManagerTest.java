@@ -199,7 +199,6 @@ public class PlaylistManagerTest {
         Radio133884_PlaylistManager.setCurrentPlaylist(null);
         handle(load(FILE, 60000));
         assertTrue(Radio133884_PlaylistManager.getCurrentPlaylist().isIdentical(expanded));
-        handle(intent("SAVE", FILE));
         handle(intent("SAVE", null));
         assertEquals("ERROR_SAVING", lastStatus("ERROR"));
         Radio133884_PlaylistManager.setCurrentPlaylist(null);
@@ -223,10 +222,11 @@ public class PlaylistManagerTest {
                 null).create().get();
         Thread worker = new Thread(() -> expanding.onHandleIntent(expand(FILE)));
         worker.start();
-        while (!Radio133884_PlaylistManager.isExpanding(app)) {
+        for (int i = 0; i < 1000 && !Radio133884_PlaylistManager.isExpanding(app); i++) {
             Thread.sleep(10);
         }
-        assertTrue(Radio133884_PlaylistManager.isLoading(app) && Radio133884_PlaylistManager.isSaving(app));
+        assertTrue(Radio133884_PlaylistManager.isExpanding(app) && Radio133884_PlaylistManager.isLoading(app)
+                && Radio133884_PlaylistManager.isSaving(app));
         Thread.sleep(300);
         expanding.onStartCommand(intent("CANCEL", null), 0, 2);
         // The worker's broadcast waits for the main looper, which the test thread runs.
