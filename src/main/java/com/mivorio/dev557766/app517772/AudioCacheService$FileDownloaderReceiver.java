@@ -43,7 +43,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
                 service.cache.putState(stringExtra6, AudioCacheState.ERROR);
                 final String stringExtra7 = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.ERROR_MESSAGE");
                 if (stringExtra7 != null && stringExtra7.length() > 0) {
-                    service.broadcastFileError(stringExtra7);
+                    service.broadcastErrorMessage(stringExtra6, stringExtra7);
                 }
                 else {
                     service.broadcastError();

@@ -134,7 +134,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", this.cache.getPathFor(s));
                 intent.putExtra("com.mivorio.dev557766.app517772.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", b2);
-                intent.putExtra("com.mivorio.dev557766.app517772.extra.OVERWRITE", false);
+                intent.putExtra("com.mivorio.dev557766.app517772.extra.OVERWRITE", b);
                 final ArrayList<String> list = new ArrayList<String>();
                 list.add("text/html");
                 intent.putStringArrayListExtra("com.mivorio.dev557766.app517772.extra.UNACCEPTABLE_MIME_TYPES", list);

@@ -142,6 +142,11 @@ public class FileDownloader extends IntentService
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
+		// A CANCEL was acted on in onStartCommand; it reaches the queue too, but is no download.
+		if ("com.mivorio.dev557766.app517772.FileDownloader.action.CANCEL".equals(intent.getAction()))
+		{
+			return;
+		}
 		// Kept in a field so a CANCEL intent, handled on the main thread, can be matched against
 		// the running download.
 		currentUri = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FROM_URI");
