@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.widget.ListView;
@@ -93,12 +92,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		IntentFilter filter = new IntentFilter(ACTION_FEED_STARTING);
 		filter.addAction(ACTION_FEED_PROCESSED);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		// From Android 14 on, a receiver of the app's own broadcasts must say it is not exported.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(feedReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(feedReceiver, filter);
-		}
+		registerReceiver(feedReceiver, filter);
 
 		if (feedCursor.getCount() == 0 || isRefreshDue()) {
 			refresh();

@@ -89,6 +89,26 @@ public class Rss72201Test
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    private static void layOut(View view)
+    {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
+    /** A finger drawn across the view in 30 steps, 10 ms apart. */
+    private static void drag(View view, int fromX, int fromY, int toX, int toY)
+    {
+        layOut(view);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 31; i++)
+        {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i <= 30 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            int step = Math.min(i, 30);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, fromX + (toX - fromX) * step / 30, fromY + (toY - fromY) * step / 30, 0));
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private Rss72201 openWithEntries() throws Exception
     {
         serveFeed(FEED);
@@ -115,7 +135,7 @@ public class Rss72201Test
             {
                 atProcessed.add(refreshList(activity).isRefreshing() + " " + activity.feedCursor.getCount());
             }
-        }, processed, Context.RECEIVER_NOT_EXPORTED);
+        }, processed);
         controller.setup();
         Intent refresh = runFeedService(app);
         assertEquals("http://feeds.mivorio.example/rss72201.xml", refresh.getStringExtra("URL"));
@@ -124,8 +144,7 @@ public class Rss72201Test
         assertEquals(3, activity.feedCursor.getCount());
         // Row 0 is the list header; the rows use rss_media_entry_row with the text shown.
         ListView list = activity.getListView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         View row = list.getChildAt(2);
         assertEquals("Roads reopen", text(row, R.id.title));
         assertEquals("Mon, 02 May 2024 10:00:00 GMT", text(row, R.id.date));
@@ -148,16 +167,11 @@ public class Rss72201Test
     {
         Rss72201 activity = openWithEntries();
         PullToRefreshListView pull = refreshList(activity);
-        pull.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pull.layout(0, 0, 480, 800);
-        long t = SystemClock.uptimeMillis();
-        for (int y = 10, action = MotionEvent.ACTION_DOWN; y <= 610; y += 20, action = y < 610 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP)
-        {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, action, 100, y, 0));
-        }
+        drag(pull, 100, 10, 100, 610);
         assertTrue(pull.isRefreshing());
         Intent refresh = runFeedService(app);
         assertEquals("http://feeds.mivorio.example/rss72201.xml", refresh.getStringExtra("URL"));
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
@@ -177,11 +191,10 @@ public class Rss72201Test
         WebViewPager pager = (WebViewPager) reader.findViewById(R.id.pager);
         assertEquals(1, pager.getCurrentItem());
         assertPage(reader, pager, "Roads reopen", "<p>Story 2</p>");
-        pager.setCurrentItem(2);
-        ShadowLooper.idleMainLooper();
+        drag(pager, 400, 200, 40, 200);
         assertPage(reader, pager, "Market day", "<p>Story 3</p>");
-        pager.setCurrentItem(0);
-        ShadowLooper.idleMainLooper();
+        drag(pager, 40, 200, 400, 200);
+        drag(pager, 40, 200, 400, 200);
         assertPage(reader, pager, "Rain in the valley", "<p>Story 1</p>");
 
         shadowOf(reader).clickMenuItem(android.R.id.home);
