@@ -32,7 +32,8 @@ final class FeedFilterInputStream extends FilterInputStream
         int firstTag = -1;
         int declaration = -1;
         int b;
-        while (declaration < 0 && end < LOOKAHEAD && (b = in.read()) != -1)
+        // Reads the whole lookahead, so that a first read sees as much of the document as it asks for.
+        while (end < LOOKAHEAD && (b = in.read()) != -1)
         {
             lookahead[end++] = (byte)b;
             if (b == '<' && firstTag < 0)
@@ -40,7 +41,7 @@ final class FeedFilterInputStream extends FilterInputStream
                 firstTag = end - 1;
             }
             window.addLast((char)b);
-            if (window.startsWith(DECLARATION))
+            if (declaration < 0 && window.startsWith(DECLARATION))
             {
                 declaration = end - DECLARATION.length();
             }

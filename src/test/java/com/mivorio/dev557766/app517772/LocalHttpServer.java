@@ -73,4 +73,14 @@ final class LocalHttpServer implements AutoCloseable
     {
         server.stop(0);
     }
+
+    /** Serves the body with one more response header, e.g. Content-Encoding for a body already gzipped. */
+    LocalHttpServer serve(String path, String contentType, byte[] body, String header, String value)
+    {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set(header, value);
+            send(exchange, contentType, body, 0);
+        });
+        return this;
+    }
 }
