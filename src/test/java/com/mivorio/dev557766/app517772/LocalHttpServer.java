@@ -74,7 +74,17 @@ final class LocalHttpServer implements AutoCloseable
         server.stop(0);
     }
 
-    /** On a fixed port, for a URL from a resource whose host src/test/hosts maps to 127.0.0.1. */
+    /** Serves the body with one more response header, e.g. Content-Encoding for a body already gzipped. */
+    LocalHttpServer serve(String path, String contentType, byte[] body, String header, String value)
+    {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set(header, value);
+            send(exchange, contentType, body, 0);
+        });
+        return this;
+    }
+
+    /** On a fixed port, for a URL from a resource whose host src/test/resources/hosts maps to 127.0.0.1. */
     LocalHttpServer(int port) throws IOException
     {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
