@@ -233,6 +233,10 @@ public class Rss72201Test
     public void optionsMenuRefreshes() throws Exception
     {
         Rss72201 activity = openWithEntries();
+        // The options menu as the window asks the screen for it.
+        android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+        assertTrue(activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu));
+        assertEquals("Refresh", menu.findItem(R.id.refresh).getTitle().toString());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
         assertEquals("http://feeds.mivorio.example/rss72201.xml", runFeedService(app).getStringExtra("URL"));
     }
