@@ -31,6 +31,12 @@ public abstract class SlidingBannerBase
     protected void onShown(final Activity owner) {
     }
     
+    /**
+     * AdRotator hands every ad the current screen; a banner shows on the screen show() gets.
+     */
+    void onActivity(final Activity owner) {
+    }
+    
     protected abstract boolean onViewInflated(final Activity p0, final View p1);
     
 	/**
@@ -70,7 +76,7 @@ public abstract class SlidingBannerBase
 	                        animation.setAnimationListener(new HideViewListener(view));
 	                        // new Handler() binds to the calling thread's Looper, so show() must
 	                        // run on a looper thread.
-	                        handler.postDelayed(new StartAnimationRunnable(view, animation), 20000L);
+	                        handler.postDelayed(new AnimationRunnable(view, animation), 20000L);
 	                    }
                 	break;
                     case DOWN:
@@ -80,7 +86,7 @@ public abstract class SlidingBannerBase
 	                        animation.setDuration(500L);
 	                        animation.setInterpolator(new AccelerateInterpolator(1.0f));
 	                        animation.setAnimationListener(new HideViewListener(view));
-	                        handler.postDelayed(new StartAnimationRunnable(view, animation), 20000L);
+	                        handler.postDelayed(new AnimationRunnable(view, animation), 20000L);
 	                        success = true;
 	                    }
                 	break;

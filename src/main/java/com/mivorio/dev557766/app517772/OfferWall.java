@@ -1,0 +1,12 @@
+package com.mivorio.dev557766.app517772;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for an outside ad service's offer wall, which this build does not include.
+ * It shows nothing; AdRotator hands it each screen.
+ */
+final class OfferWall {
+    void onActivity(final Activity activity) {
+    }
+}
