@@ -158,6 +158,8 @@ public class ImageViewTouchBase extends ImageView
 			baseMatrix.reset();
 			// fit the bitmap into the view, enlarging it by at most 2x
 			float scale = Math.min(Math.min(viewWidth / width, 2f), Math.min(viewHeight / height, 2f));
+			// zooming in stops at 4 screen pixels a bitmap pixel
+			maxZoom = 4f / scale;
 			Matrix rotationMatrix = new Matrix();
 			// Rotates about the raw bitmap centre, then moves that centre to the middle of width x
 			// height.

@@ -39,9 +39,9 @@ public class ImageViewTouchViewPager extends ImageViewTouch
 			}
 			else
 			{
-				// The direction is used as a one-pixel probe. If clampTranslate zeroes it, the
-				// image has no room left that way.
-				RectF translate = new RectF(direction, 0, 0, 0);
+				// The direction is used as a one-pixel probe: scrolling that way moves the image
+				// the other way. If clampTranslate zeroes it, the image has no room left that way.
+				RectF translate = new RectF(-direction, 0, 0, 0);
 				EdgeDirection edge = EdgeDirection.NONE;
 
 				if (direction < 0)

@@ -19,7 +19,7 @@ public class SlidingPanel extends LinearLayout
         super(context, attrSet);
 
         // Index 0 of the SlidingPanel styleable is the animation duration, defaulting to 300 ms.
-        TypedArray ta = context.obtainStyledAttributes(attrSet, Styleables.SlidingPanel, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrSet, R.styleable.SlidingPanel, 0, 0);
 
     	animationDuration = ta.getInt(0, 300);
     	
