@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Background task which pulls metadata from an audio file.
  */
@@ -31,7 +33,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Med
     protected final void onPostExecute(final MediaMetadata metadata) {
         // Both checks are needed: a cancelled task or a cleared listener drops the result.
         if (!isCancelled() && listener != null) {
-            listener.onMetadata(metadata);
+            listener.onTrackInfo(metadata);
         }
     }
 
@@ -66,7 +68,11 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Med
                 e.printStackTrace();
             } finally {
                 // Runs on success and failure alike, after the builder has read every field.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

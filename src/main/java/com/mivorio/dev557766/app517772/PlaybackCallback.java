@@ -8,22 +8,22 @@ final class PlaybackCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackResolved(final PlaybackItem source) {
+    public final void onStreamMetadata(final PlaybackItem source) {
         // Called first, for every outcome, including a null source.
         this.service.onResolveFinished();
         // The shared empty item is treated the same as null.
-        if (source != null && source != PlaybackItem.empty()) {
-            final String url = source.getUrl();
+        if (source != null && source != PlaybackItem.getEmpty()) {
+            final String url = source.getDescription();
             if (url != null && !"".equals(url)) {
                 long delay = AudioService.OFFLINE_DELAY;
-                // If the URL already equals the artist, the item is not rebuilt and no change is
+                // If the title already equals the artist, the item is not rebuilt and no change is
                 // announced.
                 if (this.service.currentItem != null && url.equals(this.service.currentItem.getArtist())) {
                 } else {
                     final AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
                     builder.artist = url;
                     this.service.currentItem = builder.build();
-                    this.service.updateItemInfo(this.service.getItemInfo());
+                    this.service.updateNotification(this.service.getNotificationText());
                     this.service.notifyItemChanged();
                 }
                 // The online delay replaces the offline one only when a network is available.
