@@ -9,6 +9,10 @@ final class PlayTask implements Runnable {
         this.id = id;
     }
 
+    final String getId() {
+        return id;
+    }
+
     @Override
     public final void run() {
         // Defers service.play(id) until this runnable runs.

@@ -15,7 +15,7 @@ final class StationChangeListener implements MetadataCallback
     
     @Override
     public final void onStationChanged(final MediaMetadata metaData) {
-        // Null or the shared empty instance leaves the item unchanged; access$4200 runs either
+        // Null or the shared empty instance leaves the item unchanged; notifyItemChanged runs either
         // way.
         if (metaData != null && metaData != MediaMetadata.empty()) {
             final AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
@@ -24,6 +24,6 @@ final class StationChangeListener implements MetadataCallback
             this.service.updateNotification(this.service.getNotificationText());
             this.service.updateMediaSessionMetadata();
         }
-        AudioService.access$4200(this.service);
+        this.service.notifyItemChanged();
     }
 }

@@ -17,7 +17,7 @@ public final class StreamMetadataTask extends AsyncTask<String, Void, PlaybackIt
     private static final int TIMEOUT_MS = 15000;
 
     /**
-     * One of the two is set; both are cleared on cancel so a finished read is not delivered.
+     * Either may be null; both are cleared on cancel so a finished read is not delivered.
      */
     private PlaybackListener listener;
     private StreamCheckCallback checkCallback;
@@ -26,7 +26,8 @@ public final class StreamMetadataTask extends AsyncTask<String, Void, PlaybackIt
         this.listener = listener;
     }
 
-    StreamMetadataTask(final StreamCheckCallback checkCallback) {
+    StreamMetadataTask(final PlaybackListener listener, final StreamCheckCallback checkCallback) {
+        this.listener = listener;
         this.checkCallback = checkCallback;
     }
 

@@ -13,19 +13,19 @@ final class StreamResultListener implements StreamCheckCallback {
 		// A null or empty result is reported with the same access error as a failed playback.
 		if (item != null && item != PlaybackItem.getEmpty()) {
 			if (!item.isOnline()) {
-				AudioService.access$3500(this.service, this.service.getString(R.string.shoutcast_stream_offline));
+				this.service.stopWithError(this.service.getString(R.string.shoutcast_stream_offline));
 			} else if (!this.service.playbackFailed) {
 				// The start is posted with a 100 ms delay; the reset and Stopped state below are
 				// applied immediately in this call.
 				this.service.handler.postDelayed(this.service.startPlaybackRunnable, 100L);
 				this.service.mController.reset();
 				this.service.mPlaybackState = PlaybackState.Stopped;
-				AudioService.access$4600(this.service);
+				this.service.onStreamChecked();
 			} else {
-				AudioService.access$3500(this.service, this.service.getString(R.string.error_accessing_audio_file));
+				this.service.stopWithError(this.service.getString(R.string.error_accessing_audio_file));
 			}
 		} else {
-			AudioService.access$3500(this.service, this.service.getString(R.string.error_accessing_audio_file));
+			this.service.stopWithError(this.service.getString(R.string.error_accessing_audio_file));
 		}
 	}
 

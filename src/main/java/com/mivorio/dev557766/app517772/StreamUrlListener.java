@@ -62,7 +62,7 @@ final class StreamUrlListener implements StreamTitleCallback
                 this.service.updateNotification(this.service.getNotificationText());
                 this.service.updateMediaSessionMetadata();
             }
-            AudioService.access$3800(this.service);
+            this.service.resetMetadataRetries();
         }
         // Any pending poll is cancelled before a new one may be scheduled.
         this.service.cancelMetadataUpdate();
@@ -78,7 +78,7 @@ final class StreamUrlListener implements StreamTitleCallback
         if (this.service.metadataRetryCount < maxRetries) {
             this.service.scheduleMetadataUpdate(this.service.currentItem.getStreamUrl(), delay);
         }
-        AudioService.access$4100(this.service);
+        this.service.sendNowPlayingText();
     }
     
 }
