@@ -73,4 +73,15 @@ final class LocalHttpServer implements AutoCloseable
     {
         server.stop(0);
     }
+
+    /** Serves the body with extra response headers, counting the requests in hits. */
+    LocalHttpServer serve(String path, String contentType, byte[] body, java.util.Map<String, String> headers, java.util.concurrent.atomic.AtomicInteger hits)
+    {
+        server.createContext(path, exchange -> {
+            hits.incrementAndGet();
+            headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
+            send(exchange, contentType, body, 0);
+        });
+        return this;
+    }
 }
