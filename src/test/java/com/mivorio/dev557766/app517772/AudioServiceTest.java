@@ -200,6 +200,11 @@ public class AudioServiceTest
         assertTrue(service.isStopped());
 
         command(ACTION + "PLAY", 1);
+        assertTrue("back where it was paused", service.getPosition() >= 3000);
+        command(ACTION + "STOP", -1);
+        service.setResumePosition(false);
+        command(ACTION + "PLAY", 1);
+        assertTrue(service.getPosition() < 1000);
         command(ACTION + "STOP", -1);
         assertTrue(service.isStopped());
         assertEquals(-1, service.getPosition());
