@@ -84,6 +84,17 @@ final class LocalHttpServer implements AutoCloseable
         return this;
     }
 
+    /** Serves the body with extra response headers, counting the requests in hits. */
+    LocalHttpServer serve(String path, String contentType, byte[] body, java.util.Map<String, String> headers, java.util.concurrent.atomic.AtomicInteger hits)
+    {
+        server.createContext(path, exchange -> {
+            hits.incrementAndGet();
+            headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
+            send(exchange, contentType, body, 0);
+        });
+        return this;
+    }
+
     /** On a fixed port, for a URL from a resource whose host src/test/resources/hosts maps to 127.0.0.1. */
     LocalHttpServer(int port) throws IOException
     {
