@@ -25,11 +25,11 @@ final class ProgressUpdateRunnable
                 if(k != -1)
                 {
                     radio.seekBar.setProgress(k);
-                    Radio133884.setCurrentTimeText(radio, Radio133884.formatTime(k));
+                    radio.setCurrentTimeText(TimeFormatter.formatTime(k));
                 } else
                 {
                     radio.seekBar.setProgress(k);
-                    Radio133884.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
@@ -41,10 +41,10 @@ final class ProgressUpdateRunnable
                 int i = radio.audioService.getPosition();
                 if(i != -1)
                 {
-                    Radio133884.setCurrentTimeText(radio, Radio133884.formatTime(i));
+                    radio.setCurrentTimeText(TimeFormatter.formatTime(i));
                 } else
                 {
-                    Radio133884.setCurrentTimeText(radio, "0:00");
+                    radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
                     radio.currentTimeView.postDelayed(radio.progressUpdater, 1000L);

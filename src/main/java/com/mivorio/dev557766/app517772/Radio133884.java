@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,8 +96,8 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
     private final Handler handler = new Handler();
     boolean cacheReady;
     private PlaybackMode playbackMode = PlaybackMode.STREAM;
-    private PlaylistTask playlistTask;
-    BackgroundTask backgroundTask;
+    private Cancelable playlistTask;
+    CancelableTask backgroundTask;
     private int lastRotation = -1;
     int themeId = -1;
     private int listOffset;
@@ -116,6 +117,9 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     boolean serviceBound = false;
+    boolean cacheServiceBound;
+    boolean blinkVisible;
+    String trackInfoPath;
 
     /**
      * Accepts only the ringtone, notification and alarm types and throws IllegalArgumentException
@@ -384,7 +388,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
         // A null or empty URI, or an unbound cache service, counts as not cached without touching
         // the disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPathFor(uri)).exists();
     }
 
     private void playTrack(int position) {
@@ -422,7 +426,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void setCurrentTimeText(String text) {
+    void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -441,12 +445,91 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * The screen hands the playback service no listener of its own: it follows the service
+     * through the service's broadcasts.
+     */
+    static PlaybackListener getPlaybackListener() {
+        return null;
+    }
+
+    /**
+     * The screen keeps no playback state of its own at class level, so there is nothing to bring
+     * in step here; updateNowPlaying does that for the views.
+     */
+    static void syncPlayback() {
+    }
+
+    /**
+     * Shows a paused track as a Paused broadcast does: the time starts blinking.
+     */
+    static void resumePlayback(Radio133884 radio) {
+        if (radio.controlsHider != null && !radio.controlsHider.running) {
+            radio.controlsHider.handler.postDelayed(radio.controlsHider.repeatRunnable,
+                    radio.controlsHider.intervalMillis);
+            radio.controlsHider.running = true;
+        }
+    }
+
+    /**
+     * Shows the playlist once the service is bound; on a fresh start this plays track 0 when the
+     * service is idle (see refreshList).
+     */
+    static void loadFirstItem(Radio133884 radio) {
+        radio.refreshList(radio.getListView());
+    }
+
+    static void showFirstItem(Radio133884 radio) {
+        radio.updateNowPlaying();
+    }
+
+    static void onCacheDisconnected(Radio133884 radio) {
+        radio.audioCacheService = null;
+    }
+
+    /**
+     * The info load is over (done or cancelled): no task runs and no item waits for its info.
+     */
+    static void prepareTrackInfoDialog(Radio133884 radio) {
+        radio.infoLoadTask = null;
+        radio.pendingTrackInfoItem = null;
+    }
+
+    /**
+     * Forgets the last item's info, so none of it shows with the next one.
+     */
+    static void resetTrackInfo(Radio133884 radio) {
+        radio.trackInfoTitle = null;
+        radio.trackInfoArtist = null;
+        radio.trackInfoAlbum = null;
+        radio.trackInfoYear = null;
+        radio.trackInfoShoutcast = null;
+        radio.trackInfoDescription = null;
+        radio.trackInfoPath = null;
+        radio.trackInfoScrollY = 0;
+    }
+
+    /**
+     * The description shown is that of the playlist item the info is for, found by its path.
+     */
+    static void refreshTrackInfo(Radio133884 radio) {
+        radio.trackInfoDescription = "";
+        if (radio.playlist != null && radio.trackInfoPath != null) {
+            for (AudioItem item : radio.playlist.getTracks()) {
+                if (radio.trackInfoPath.equals(item.getPath())) {
+                    radio.trackInfoDescription = item.getDescription();
+                    break;
+                }
+            }
+        }
+    }
+
     RepeatingTask controlsHider = new RepeatingTask(new BlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable(this);
 
     private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
     /**
      * Listens for playback broadcasts and keeps the title, time, seek bar and play/pause buttons
@@ -475,7 +558,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                                 // Entering Preparing, Playing or Stopped cancels the blink task
                                 // and makes the time visible again, since blinking may have left
                                 // it hidden.
-                                controlsHider.handler.removeCallbacks(controlsHider.runnable);
+                                controlsHider.handler.removeCallbacks(controlsHider.repeatRunnable);
                                 controlsHider.running = false;
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
@@ -488,7 +571,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                             updateNowPlaying();
                             updatePlayPauseButtons(true);
                             if (controlsHider != null && currentTimeView != null) {
-                                controlsHider.handler.removeCallbacks(controlsHider.runnable);
+                                controlsHider.handler.removeCallbacks(controlsHider.repeatRunnable);
                                 controlsHider.running = false;
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
@@ -499,7 +582,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                                 // The running flag keeps the blink task from being posted twice
                                 // when Paused repeats.
                                 if (!controlsHider.running) {
-                                    controlsHider.handler.postDelayed(controlsHider.runnable, controlsHider.interval);
+                                    controlsHider.handler.postDelayed(controlsHider.repeatRunnable, controlsHider.intervalMillis);
                                     controlsHider.running = true;
                                 }
                             }
@@ -514,7 +597,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                             setCurrentTimeText("0:00");
                             updatePlayPauseButtons(false);
                             if (controlsHider != null && currentTimeView != null) {
-                                controlsHider.handler.removeCallbacks(controlsHider.runnable);
+                                controlsHider.handler.removeCallbacks(controlsHider.repeatRunnable);
                                 controlsHider.running = false;
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
@@ -612,7 +695,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                         if (audioService.getState() == PlaybackState.Paused) {
                             if (controlsHider != null) {
                                 if (!controlsHider.running) {
-                                    controlsHider.handler.postDelayed(controlsHider.runnable, controlsHider.interval);
+                                    controlsHider.handler.postDelayed(controlsHider.repeatRunnable, controlsHider.intervalMillis);
                                     controlsHider.running = true;
                                 }
                             }
@@ -1104,11 +1187,11 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                             audioService.setResumePosition(false);
                             audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.removeFromCache(playlist.getItemUri(originalPosition), 0);
+                                audioCacheService.deleteCachedFile(playlist.getItemUri(originalPosition));
                             }
                             redrawList = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.removeFromCache(playlist.getItemUri(originalPosition), 0);
+                            audioCacheService.deleteCachedFile(playlist.getItemUri(originalPosition));
                             redrawList = true;
                         }
                         if (redrawList) {
@@ -1843,6 +1926,10 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev557766.app517772.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.mivorio.dev557766.app517772.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
 
         // Each receiver is registered only while its field is null. onStop unregisters them and
         // sets the fields back to null, so start and stop stay paired.
@@ -1907,6 +1994,10 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
             unbindService(playerConnection);
             serviceBound = false;
             bindPending = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
