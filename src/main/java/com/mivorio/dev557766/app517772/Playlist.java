@@ -292,7 +292,7 @@ public final class Playlist implements Parcelable {
         options.putString(OPTION_SHUFFLE_MODE, mode.name());
     }
 
-    private RepeatMode getRepeatMode() {
+    RepeatMode getRepeatMode() {
         return RepeatMode.valueOf(options.getString(OPTION_REPEAT_MODE, RepeatMode.OFF.name()));
     }
 

@@ -64,15 +64,14 @@ final class PlaylistAdapter extends BaseAdapter {
         } else {
             holder.artistView.setVisibility(View.GONE);
         }
-        int marker = 0;
+        holder.iconView.setImageDrawable(null);
         if (playlist.isCurrent(position)) {
             if (playlist.getState() == PlaybackState.Playing) {
-                marker = R.drawable.ic_media_play;
+                holder.iconView.setImageResource(R.drawable.ic_media_play);
             } else if (playlist.getState() == PlaybackState.Paused) {
-                marker = R.drawable.ic_media_pause;
+                holder.iconView.setImageResource(R.drawable.ic_media_pause);
             }
         }
-        holder.iconView.setImageResource(marker);
         return row;
     }
 }

@@ -871,7 +871,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();
@@ -1062,7 +1062,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -73,4 +73,11 @@ final class LocalHttpServer implements AutoCloseable
     {
         server.stop(0);
     }
+
+    /** A server on the given port, for URLs from resources that name it (their hosts map to 127.0.0.1). */
+    LocalHttpServer(int port) throws IOException
+    {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.start();
+    }
 }
