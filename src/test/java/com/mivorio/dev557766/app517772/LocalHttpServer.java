@@ -74,6 +74,27 @@ final class LocalHttpServer implements AutoCloseable
         server.stop(0);
     }
 
+    /** Serves the body with one more response header, e.g. Content-Encoding for a body already gzipped. */
+    LocalHttpServer serve(String path, String contentType, byte[] body, String header, String value)
+    {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set(header, value);
+            send(exchange, contentType, body, 0);
+        });
+        return this;
+    }
+
+    /** Serves the body with extra response headers, counting the requests in hits. */
+    LocalHttpServer serve(String path, String contentType, byte[] body, java.util.Map<String, String> headers, java.util.concurrent.atomic.AtomicInteger hits)
+    {
+        server.createContext(path, exchange -> {
+            hits.incrementAndGet();
+            headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
+            send(exchange, contentType, body, 0);
+        });
+        return this;
+    }
+
     /** A server on the given port, for URLs from resources that name it (their hosts map to 127.0.0.1). */
     LocalHttpServer(int port) throws IOException
     {
