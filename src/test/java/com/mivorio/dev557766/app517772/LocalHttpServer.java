@@ -94,11 +94,4 @@ final class LocalHttpServer implements AutoCloseable
         });
         return this;
     }
-
-    /** A server on the given port, for URLs from resources that name it (their hosts map to 127.0.0.1). */
-    LocalHttpServer(int port) throws IOException
-    {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.start();
-    }
 }

@@ -15,25 +15,20 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the radio screen under Robolectric, the host here (README, "Start"):
- * {@code mvn -B -q test -Dtest=RadioStart}. RadioHost does the host's part; this prints what the
- * screen shows and writes it to target/radio133884.png.
+ * Starts the radio screen under Robolectric (README, "Start"): {@code mvn -B -q test -Dtest=RadioStart}.
+ * RadioHost does the host's part; this prints what the screen shows and writes target/radio133884.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RadioStart
-{
+public class RadioStart {
     @Test
-    public void start() throws Exception
-    {
-        try (RadioHost host = new RadioHost())
-        {
+    public void start() throws Exception {
+        try (RadioHost host = new RadioHost()) {
             Radio133884 radio = Robolectric.buildActivity(Radio133884.class).setup().get();
             host.run(3000);
             ListView list = radio.getListView();
             StringBuilder shown = new StringBuilder("[" + radio.getSupportActionBar().getTitle() + "]\n");
-            for (int i = 0; i < list.getChildCount(); i++)
-            {
+            for (int i = 0; i < list.getChildCount(); i++) {
                 shown.append("  ").append(((TextView) list.getChildAt(i).findViewById(R.id.item_title)).getText()).append('\n');
             }
             shown.append(((TextView) radio.findViewById(R.id.track_title)).getText()).append("  ")
@@ -43,8 +38,7 @@ public class RadioStart
             View decor = radio.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
             decor.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/radio133884.png"))
-            {
+            try (FileOutputStream out = new FileOutputStream("target/radio133884.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
