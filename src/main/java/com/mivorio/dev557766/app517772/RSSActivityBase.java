@@ -1,15 +1,16 @@
 package com.mivorio.dev557766.app517772;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.NavUtils;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.text.ParseException;
@@ -32,6 +33,8 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	private static final String REFRESH_DATES = "com.mivorio.dev557766.app517772.RssRefreshDates";
 	/** DateHelper's format of those dates. */
 	private static final String REFRESH_DATE_PATTERN = "yyyy-MM-dd HH:mm:ss.SSS";
+	/** The dialog ActivityUtils shows for the About item. */
+	private static final int DIALOG_ABOUT = 0;
 	/** Stored entries older than this are refreshed when the screen opens. */
 	private static final long MAX_ENTRY_AGE_MS = 60 * 60 * 1000L;
 
@@ -84,7 +87,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(isUpdateAvailable());
+		ActivityUtils.setupHomeButton(getSupportActionBar(), false, isUpdateAvailable());
 
 		feedCursor = queryEntries(this, getChannelId());
 		setAdapter(new RssEntryAdapter(this, getRowLayoutId(), feedCursor, shouldShowText()));
@@ -106,17 +109,35 @@ public abstract class RSSActivityBase extends SherlockActivity {
 		super.onDestroy();
 	}
 
+	/**
+	 * Adds the default items (About) after the subclass's own.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.default_options_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = true;
 		if (item.getItemId() == R.id.refresh) {
 			refresh();
-		} else if (item.getItemId() == android.R.id.home) {
-			NavUtils.navigateUpFromSameTask(this);
 		} else {
-			handled = super.onOptionsItemSelected(item);
+			handled = ActivityUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		if (id == DIALOG_ABOUT) {
+			dialog = AboutDialogFactory.createAboutDialog(this);
+		} else {
+			dialog = super.onCreateDialog(id);
+		}
+		return dialog;
 	}
 
 	/**

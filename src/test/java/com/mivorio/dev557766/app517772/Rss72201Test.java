@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,15 +231,18 @@ public class Rss72201Test
     }
 
     @Test
-    public void optionsMenuRefreshes() throws Exception
+    public void optionsMenuRefreshesAndHasTheDefaultItems() throws Exception
     {
         Rss72201 activity = openWithEntries();
         // The options menu as the window asks the screen for it.
         android.view.Menu menu = new org.robolectric.fakes.RoboMenu(activity);
         assertTrue(activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu));
         assertEquals("Refresh", menu.findItem(R.id.refresh).getTitle().toString());
+        assertEquals("About", menu.findItem(R.id.about).getTitle().toString());
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
         assertEquals("http://feeds.mivorio.example/rss72201.xml", runFeedService(app).getStringExtra("URL"));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.about));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
