@@ -7,7 +7,7 @@ import android.view.View;
  * Stand-in for a static image banner from an outside ad service, which this build does not
  * include. It never shows; it keeps the screen AdRotator last handed it.
  */
-final class StaticBannerAd extends SlidingBannerBase {
+class StaticBannerAd extends SlidingBannerBase {
     Activity activity;
 
     @Override
