@@ -38,6 +38,22 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Med
     }
 
     /**
+     * The tags of the file the retriever has open; UrlMetadataTask reads a remote file's with it.
+     */
+    static MediaMetadata readTags(final MediaMetadataRetriever retriever) {
+        return new MediaMetadataBuilder()
+            .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+            .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+            .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+            .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+            .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+            .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
+            .build();
+    }
+
+    /**
      * Parse metadata off the provided file descriptor.
      * @param fd the file descriptor to parse metadata.
      * @return MediaMetadata
@@ -50,16 +66,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Med
                 final AssetFileDescriptor afd = fd[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 
-                return new MediaMetadataBuilder()
-                    .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                    .setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ?
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) :
-                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                    .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                    .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                    .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                    .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                    .build();
+                return readTags(retriever);
             } catch (IllegalArgumentException e) {
                 // Parse failures are printed and fall through to empty metadata instead of failing
                 // the task.

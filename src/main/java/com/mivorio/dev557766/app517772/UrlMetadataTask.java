@@ -54,15 +54,7 @@ public final class UrlMetadataTask extends AsyncTask<String, Void, MediaMetadata
         final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(url, new HashMap<String, String>());
-            final String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            return new MediaMetadataBuilder()
-                .setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-                .setArtist(artist != null ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-                .setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-                .setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-                .setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-                .setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE))
-                .build();
+            return MetadataTask.readTags(retriever);
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
