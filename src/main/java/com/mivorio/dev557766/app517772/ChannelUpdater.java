@@ -6,7 +6,7 @@ import android.content.ContentValues;
 /**
  * Stores the items of one channel as the parser hands them over. An item already stored for the
  * channel (same guid, else same link) is updated instead of added again; every item stored is
- * stamped with last_update.
+ * stamped with last_update and its place in the feed.
  */
 final class ChannelUpdater extends FeedItemSink
 {
@@ -15,6 +15,8 @@ final class ChannelUpdater extends FeedItemSink
     private final boolean mediaSupport;
     private ContentValues item = null;
     private String channelImage = null;
+    /** The items stored so far: the next one's place in the feed. */
+    int itemCount = 0;
 
     /**
      * Without mediaSupport the items keep no media link. supportLikes is taken for the Pinterest
@@ -67,6 +69,7 @@ final class ChannelUpdater extends FeedItemSink
         }
         values.put(FeedItemsTable.CHANNEL_ID, channelId);
         values.put(FeedItemsTable.LAST_UPDATE, DateHelper.getCurrentDateString());
+        values.put(FeedItemsTable.POSITION, itemCount++);
         if (channelImage != null)
         {
             values.put(FeedItemsTable.CHANNEL_IMAGE, channelImage);

@@ -29,12 +29,14 @@ public final class FeedItemsTable
     public static final String CHANNEL_IMAGE = "channel_image";
     /** When a refresh last stored the item: DateHelper.getCurrentDateString(), so it sorts as text. */
     public static final String LAST_UPDATE = "last_update";
+    /** The item's place in the feed when it was last stored, 0 for the first. */
+    public static final String POSITION = "position";
 
     static final String CREATE_SQL = "CREATE TABLE " + TABLE_NAME + " ("
             + ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
             + CHANNEL_ID + " INTEGER NOT NULL, "
             + TITLE + " TEXT, "
-            + LINK + " TEXT, "
+            + LINK + " TEXT DEFAULT '', "
             + GUID + " TEXT, "
             + DESCRIPTION + " TEXT, "
             + PUBDATE + " TEXT, "
@@ -43,7 +45,8 @@ public final class FeedItemsTable
             + MEDIA_LINK + " TEXT, "
             + UPDATED + " TEXT, "
             + CHANNEL_IMAGE + " TEXT, "
-            + LAST_UPDATE + " TEXT)";
+            + LAST_UPDATE + " TEXT, "
+            + POSITION + " INTEGER)";
 
     private FeedItemsTable()
     {

@@ -167,12 +167,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
 	}
 
 	/**
-	 * The entries of a channel in feed order: RssService stores a feed's items in its order.
+	 * The entries of a channel in feed order: RssService stores each item with its place in the feed.
 	 */
 	static Cursor queryEntries(Context context, long channelId) {
 		return context.getContentResolver().query(FeedItemsTable.CONTENT_URI, null,
 				FeedItemsTable.CHANNEL_ID + " = ?", new String[] { String.valueOf(channelId) },
-				FeedItemsTable.ID);
+				FeedItemsTable.POSITION + ", " + FeedItemsTable.ID);
 	}
 
 	/** The screen's feed is stored under a channel id made from its URL. */

@@ -14,7 +14,6 @@ import com.xmlrules.parser.rules.ParseRule;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -41,7 +40,7 @@ public class RssService extends IntentService
 	
 	private long mChannelId = -1;
 	private String mUrl = "";
-	private WeakReference mHandlerRef = null;
+	private Handler mHandler = null;
 	private ChannelUpdater mChannelUpdater = null;
 	/**
 	 * Static so that onDestroy can abort whichever parse is current. It is set just before parsing
@@ -56,18 +55,11 @@ public class RssService extends IntentService
 		super("RssService");
 	}
 	
-	/**
-	 * Drops the message when the handler has already been collected.
-	 */
 	private void postErrorMessage(String message)
 	{
-		if (mHandlerRef != null)
+		if (mHandler != null)
 		{
-			Handler handler = (Handler)mHandlerRef.get();
-			if (handler != null)
-			{
-				handler.post(new ErrorMessageRunnable(this, message));
-			}
+			mHandler.post(new ErrorMessageRunnable(this, message));
 		}
 	}
 
@@ -77,8 +69,8 @@ public class RssService extends IntentService
 		super.onCreate();
 
 		// Created in onCreate, which runs on the main thread, so posted error messages run there
-		// and not on the worker thread. The weak reference lets the handler be collected.
-		mHandlerRef = new WeakReference(new Handler());		
+		// and not on the worker thread. Kept for as long as the service lives.
+		mHandler = new Handler();
 	}
 	
 	@Override
@@ -159,6 +151,9 @@ public class RssService extends IntentService
     		if (mParser != null)
     		{
     		}    		
+
+    		// Set once a feed parsed whole and stored items; a failed fetch leaves the entries alone.
+    		boolean bFeedStored = false;
     		
     		if (!isFlickrActivity)
     		{    			
@@ -278,6 +273,7 @@ public class RssService extends IntentService
 
     	        			// Parse the feed
     		                newParser.parse(pushInputStream, mChannelUpdater);
+    		                bFeedStored = mChannelUpdater.itemCount > 0;
     		    		}
     					catch (XmlParseException e)
     					{
@@ -370,6 +366,7 @@ public class RssService extends IntentService
 
     	        			// Parse the feed
     		            (mParser = new XmlParser(ruleArray)).parse(pushInputStream, mChannelUpdater);
+    		            bFeedStored = mChannelUpdater.itemCount > 0;
     		    	}
 					catch (XmlParseException e)
 					{
@@ -411,8 +408,8 @@ public class RssService extends IntentService
     		mServiceCount--;
     		
     		// Deletes this channel's items whose last_update is older than the time taken before
-    		// this refresh.
-    		if (bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
+    		// this refresh, once the feed was stored.
+    		if (bundle.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false) && bFeedStored)
     		{    		
     			int iNumDeleted = getContentResolver().delete(FeedItemsTable.CONTENT_URI, 
     	    			"channel_id= ? AND last_update < ?", 

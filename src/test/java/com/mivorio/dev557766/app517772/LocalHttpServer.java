@@ -31,9 +31,19 @@ final class LocalHttpServer implements AutoCloseable
         return serve(path, contentType, body, 0);
     }
 
-    /** With chunkDelayMillis above 0, the body goes out 1 KiB at a time with that pause between chunks. */
+    /**
+     * With chunkDelayMillis above 0, the body goes out 1 KiB at a time with that pause between chunks.
+     * Serving a path again replaces its body.
+     */
     LocalHttpServer serve(String path, String contentType, byte[] body, long chunkDelayMillis)
     {
+        try
+        {
+            server.removeContext(path);
+        }
+        catch (IllegalArgumentException notServedYet)
+        {
+        }
         server.createContext(path, exchange -> send(exchange, contentType, body, chunkDelayMillis));
         return this;
     }

@@ -246,20 +246,43 @@ public class Rss72201Test
     }
 
     @Test
-    public void aFailingFeedShowsItsErrorAndEndsRefreshing() throws Exception
+    public void aFailingFeedShowsItsErrorAndKeepsTheEntries() throws Exception
     {
+        Rss72201 activity = openWithEntries();
         serveFeed("<rss><channel><item><title>x</item>");
-        Rss72201 activity = Robolectric.buildActivity(Rss72201.class).setup().get();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
         runFeedService(app);
         assertEquals("Error parsing the feed.", ShadowToast.getTextOfLatestToast());
         assertFalse(refreshList(activity).isRefreshing());
-        assertEquals(0, activity.feedCursor.getCount());
+        assertEquals(3, activity.feedCursor.getCount());
 
-        // No server at all: the connection's error.
+        // a page that is no feed, then no server at all: the connection's error
+        serveFeed("<html><body>Service unavailable</body></html>");
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
+        runFeedService(app);
+        assertEquals(3, activity.feedCursor.getCount());
         server.close();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
         runFeedService(app);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("refused"));
         assertFalse(refreshList(activity).isRefreshing());
+        assertEquals(3, activity.feedCursor.getCount());
+    }
+
+    @Test
+    public void aRefreshShowsTheFeedOrderAndAnEntryWithoutLinkShares() throws Exception
+    {
+        Rss72201 activity = openWithEntries();
+        serveFeed(FEED.replace("<title>News</title>", "<title>News</title><item><title>Choir</title><guid>g4</guid></item>"));
+        drag(refreshList(activity), 100, 10, 100, 610);
+        runFeedService(app);
+        ListView list = activity.getListView();
+        layOut(list);
+        assertEquals("Choir", text(list.getChildAt(1), R.id.title));
+        assertEquals("Rain in the valley", text(list.getChildAt(2), R.id.title));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

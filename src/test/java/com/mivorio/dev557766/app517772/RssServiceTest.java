@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -70,7 +71,10 @@ public class RssServiceTest
         Intent intent = new Intent(app, RssService.class).putExtra("URL", url).putExtra("CHANNEL_ID", channelId);
         for (String flag : flags)
             intent.putExtra(flag, true);
-        Robolectric.buildIntentService(RssService.class, intent).create().handleIntent();
+        IntentServiceController<RssService> service = Robolectric.buildIntentService(RssService.class, intent).create();
+        // memory collected while the feed is fetched
+        System.gc();
+        service.handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
         return intent;
     }
@@ -185,6 +189,11 @@ public class RssServiceTest
         refresh(after, 1, "REMOVE_ITEMS_NOT_IN_FEED");
         assertEquals(java.util.Set.of("g1", "g3"), items(1).keySet());
         assertEquals(2, items(2).size());
+
+        // a fetch that fails removes nothing
+        Thread.sleep(5);
+        refresh(server.url("/gone"), 1, "REMOVE_ITEMS_NOT_IN_FEED");
+        assertEquals(java.util.Set.of("g1", "g3"), items(1).keySet());
     }
 
     @Test
@@ -274,6 +283,6 @@ public class RssServiceTest
         assertEquals("http://a.example/page", atom.get("a1").getAsString("link"));
         assertEquals("http://a.example/g.gif", atom.get("a1").getAsString("media_link"));
         assertEquals("http://a.example/g.gif", atom.get("a1").getAsString("thumb"));
-        assertNull(atom.get("a2").getAsString("link"));
+        assertEquals("", atom.get("a2").getAsString("link"));
     }
 }
