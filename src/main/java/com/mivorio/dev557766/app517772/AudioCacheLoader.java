@@ -8,8 +8,9 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Reads the audio cache map from the app's private file FILENAME and broadcasts it with LOADED;
- * a missing or unreadable file gives ERROR, a service stopped meanwhile CANCELLED.
+ * Reads the audio cache map from the app's private file FILENAME and broadcasts it with LOADED (a
+ * file not written yet as an empty map); an unreadable file gives ERROR, a service stopped
+ * meanwhile CANCELLED.
  */
 public class AudioCacheLoader extends IntentService {
     private volatile boolean cancelled;
@@ -29,13 +30,18 @@ public class AudioCacheLoader extends IntentService {
         final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
         final Intent broadcast = new Intent();
         try {
-            final DataInputStream in = new DataInputStream(new BufferedInputStream(this.openFileInput(filename)));
-            try {
-                broadcast.putExtra("com.mivorio.dev557766.app517772.extra.AUDIO_CACHE", AudioCacheMap.read(in));
+            // A cache file not written yet is an empty cache.
+            AudioCacheMap map = new AudioCacheMap();
+            if (this.getFileStreamPath(filename).exists()) {
+                final DataInputStream in = new DataInputStream(new BufferedInputStream(this.openFileInput(filename)));
+                try {
+                    map = AudioCacheMap.read(in);
+                }
+                finally {
+                    in.close();
+                }
             }
-            finally {
-                in.close();
-            }
+            broadcast.putExtra("com.mivorio.dev557766.app517772.extra.AUDIO_CACHE", map);
             broadcast.setAction(this.cancelled ? "com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.CANCELLED"
                     : "com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.LOADED");
         }

@@ -43,6 +43,8 @@ public class ImageViewTouchBase extends ImageView
 		handler = new Handler();
 		layoutRunnable = null;
 		doubleTapScale = 2f;
+		// No zoom until a layout fits a bitmap and sets it.
+		maxZoom = 1f;
 		// -1 until the first layout pass.
 		layoutWidth = -1;
 		layoutHeight = -1;

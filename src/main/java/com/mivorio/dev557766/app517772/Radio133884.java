@@ -675,7 +675,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                 // as playing ours.
                 boolean wasServiceListPlaying = audioService != null && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSamePlaylist(playlist));
-                RepeatMode defaultRepeat = RepeatMode.OFF;
+                RepeatMode defaultRepeat = RepeatMode.valueOf(getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
                 ShuffleMode defaultShuffle = getPlaylistMode();
                 Playlist newList = Radio133884_PlaylistManager.getCurrentPlaylist();
                 if (newList != null) {
@@ -710,7 +710,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                     .equals(action)) {
                 boolean wasServiceListPlaying = audioService != null && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().isSamePlaylist(playlist));
-                RepeatMode defaultRepeat = RepeatMode.OFF;
+                RepeatMode defaultRepeat = RepeatMode.valueOf(getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
                 ShuffleMode defaultShuffle = getPlaylistMode();
                 Playlist newList = Radio133884_PlaylistManager.getCurrentPlaylist();
                 if (newList != null) {

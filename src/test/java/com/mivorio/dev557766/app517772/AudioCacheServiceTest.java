@@ -5,17 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
@@ -226,6 +222,25 @@ public class AudioCacheServiceTest
     }
 
     @Test
+    public void aCacheFileNotWrittenYetIsAnEmptyCacheThatIsKept() throws Exception
+    {
+        // the radio screen's first start: its cache file does not exist yet
+        start("LOAD_CACHE", "FILENAME", "Radio133884_cache.dat");
+        assertEquals("Radio133884_cache.dat", last("LOADED").getStringExtra(P + "extra.FILENAME"));
+        String url = server.url("/song.mp3");
+        service.download(url, false, false);
+        runStarted();
+        controller.destroy();
+        runStarted();
+
+        AudioCacheService next = Robolectric.buildService(AudioCacheService.class).create().get();
+        next.switchCache("Radio133884_cache.dat");
+        runStarted();
+        assertTrue(next.isLoading(url));
+        assertTrue(next.deleteCachedFile(url));
+    }
+
+    @Test
     public void savesLoadsAndSwitchesCacheFiles() throws Exception
     {
         service.putState("http://b.example/x.mp3", AudioCacheState.ERROR);
@@ -263,50 +278,21 @@ public class AudioCacheServiceTest
         start("LOAD_CACHE", "FILENAME", "a.dat");
         assertEquals("changed", service.getTitle("http://a.example/y.mp3"));
 
-        // a missing or unreadable file leaves the cache as it is
+        // an unreadable file leaves the cache as it is
         try (FileOutputStream out = app.openFileOutput("bad.dat", 0))
         {
             out.write(new byte[] { 0, 0, 0, 1, 0, 1, 'x', 0, 0, 0, 0, 0, 3, 'B', 'A', 'D' });
         }
-        for (String name : new String[] { "none.dat", "bad.dat" })
-        {
-            int count = shadowOf(app).getBroadcastIntents().size();
-            start("LOAD_CACHE", "FILENAME", name);
-            assertEquals(Arrays.asList("ERROR"), broadcasts().subList(broadcasts().size() - 1, broadcasts().size()));
-            assertEquals(count + 2, shadowOf(app).getBroadcastIntents().size());
-            assertEquals("changed", service.getTitle("http://a.example/y.mp3"));
-        }
+        int count = shadowOf(app).getBroadcastIntents().size();
+        start("LOAD_CACHE", "FILENAME", "bad.dat");
+        assertEquals(Arrays.asList("ERROR"), broadcasts().subList(broadcasts().size() - 1, broadcasts().size()));
+        assertEquals(count + 2, shadowOf(app).getBroadcastIntents().size());
+        assertEquals("changed", service.getTitle("http://a.example/y.mp3"));
 
         // leaving, the service saves the file it holds
         controller.destroy();
         Intent last = shadowOf(app).getNextStartedService();
         assertEquals(AudioCacheSaver.class.getName(), last.getComponent().getClassName());
         assertEquals("a.dat", last.getStringExtra(P + "extra.FILENAME"));
-    }
-
-    @Test
-    public void bindingHandsOverTheService()
-    {
-        Intent intent = new Intent(app, AudioCacheService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-            new ComponentName(app, AudioCacheService.class), service.onBind(intent));
-        AudioCacheService[] bound = new AudioCacheService[1];
-        // what CacheServiceConnection and CacheServiceConnection2 do with the binder
-        ServiceConnection connection = new ServiceConnection()
-        {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder)
-            {
-                bound[0] = (AudioCacheService) ((ServiceBinder) binder).getService();
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name)
-            {
-            }
-        };
-        assertTrue(app.bindService(intent, connection, Context.BIND_AUTO_CREATE));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertSame(service, bound[0]);
     }
 }

@@ -152,6 +152,22 @@ public class ImageViewTouchTest
     }
 
     @Test
+    public void touchedBeforeItsBitmapItStillShowsIt()
+    {
+        ImageViewTouch view = new ImageViewTouch(activity, null);
+        activity.setContentView(view);
+        layOut(view, 400);
+        doubleTap(view, 200, 200);
+        drag(view, 100, 200);
+        view.setImageBitmap(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        layOut(view, 400);
+        assertEquals(1f, view.getScale(), 0.001f);
+        RectF shown = view.getBitmapRect();
+        assertEquals(400f, shown.width(), 0.5f);
+        assertTrue(shown.toString(), shown.intersect(0, 0, 400, 400));
+    }
+
+    @Test
     public void aPinchZoomsAboutItsFocusAndOnReleaseSpringsBackIntoRange()
     {
         ImageViewTouch view = imageView(400, 400, 400);

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Parcel;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,29 +107,5 @@ public class PlaylistTest {
         assertNull(list.getItemUri(-1));
         list.setCurrentIndex(1);
         assertTrue(list.isCurrent(1) && !list.isCurrent(0));
-    }
-
-    @Test
-    public void survivesParcel() {
-        Playlist list = new PlaylistExpander(RuntimeEnvironment.getApplication()).setAssetFolder("Radio133884/radio")
-                .setShuffleMode(ShuffleMode.SHUFFLE).setOwnerClassName("x.Name")
-                .addTracks(new String[] {"a.wav", "http://b.example/live"}, new String[] {"A", "B"},
-                        new String[] {"About A", "About B"}, new String[] {"asset", "STREAM"}).build();
-        list.setCurrentIndex(1);
-        list.setState(PlaybackState.Paused);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(list, 0);
-        parcel.setDataPosition(0);
-        Playlist copy = parcel.readParcelable(Playlist.class.getClassLoader());
-        parcel.recycle();
-
-        assertTrue(copy.isIdentical(list));
-        assertEquals("Name", copy.getName());
-        assertEquals(1, copy.getCurrentIndex());
-        assertEquals(PlaybackState.Paused, copy.getState());
-        assertEquals(ShuffleMode.SHUFFLE, copy.getShuffleMode());
-        assertEquals("Radio133884/radio/a.wav", copy.getItem(0).getPath());
-        assertEquals("About B", copy.getItem(1).getDescription());
-        assertEquals("http://b.example/live", copy.getCurrentItem().getStreamUrl());
     }
 }

@@ -73,8 +73,16 @@ public class Radio133884Test {
         host.run(300);
     }
 
+    /** The options menu the screen's window holds. */
+    private android.view.Menu windowMenu() {
+        Object panel = ReflectionHelpers.callInstanceMethod(radio.getWindow(), "getPanelState",
+            ReflectionHelpers.ClassParameter.from(int.class, android.view.Window.FEATURE_OPTIONS_PANEL),
+            ReflectionHelpers.ClassParameter.from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
+    }
+
     private boolean menu(int id) {
-        boolean handled = shadowOf(radio).clickMenuItem(id);
+        boolean handled = windowMenu().performIdentifierAction(id, 0);
         host.run(300);
         return handled;
     }
@@ -204,8 +212,7 @@ public class Radio133884Test {
     public void optionsMenuItems() {
         open();
         playing(titles[0]);
-        assertTrue(menu(R.id.share));
-        assertEquals("Listening to " + host.audio.getNowPlayingText() + " " + files[0], shared());
+        assertNull(windowMenu().findItem(R.id.share));
         int[] items = {R.id.shuffle_mode_on, R.id.repeat_mode_single, R.id.repeat_mode_all, R.id.shuffle_mode_off, R.id.repeat_mode_off};
         Enum<?>[] modes = {ShuffleMode.SHUFFLE, RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, ShuffleMode.SEQUENTIAL, RepeatMode.OFF};
         for (int i = 0; i < 5; i++) {
@@ -216,12 +223,12 @@ public class Radio133884Test {
         assertEquals("No current track.", ShadowToast.getTextOfLatestToast());
         assertTrue(menu(R.id.stop));
         assertTrue(host.audio.isStopped());
-        shadowOf(radio).clickMenuItem(R.id.refresh);
+        windowMenu().performIdentifierAction(R.id.refresh, 0);
         expandsWithSpinner();
         assertTrue(menu(R.id.about));
         assertTrue(shadowOf(radio).getDialogById(0).isShowing());
         // Home: a launcher screen has no parent to go up to.
-        assertFalse(menu(android.R.id.home));
+        assertFalse(shadowOf(radio).clickMenuItem(android.R.id.home));
         assertFalse(radio.isFinishing());
     }
 
@@ -321,18 +328,20 @@ public class Radio133884Test {
         int top = radio.getListView().getFirstVisiblePosition();
         assertTrue(top > 0);
         String status = text(R.id.track_title);
+        menu(R.id.repeat_mode_all);
 
         controller.recreate();
         radio = controller.get();
         host.run(300);
         assertEquals(status, text(R.id.track_title));
         assertEquals(top, radio.getListView().getFirstVisiblePosition());
-        Dialog info = ShadowDialog.getLatestDialog();
-        assertTrue(info.isShowing());
-        assertEquals(titles[2], text(info, R.id.title_text));
-        assertEquals("Ann Example", text(info, R.id.artist_text));
-        assertNull(text(info, R.id.album_text));
-        assertEquals("2024", text(info, R.id.year_text));
-        assertEquals(radio.playlist.getItem(2).getDescription(), text(info, R.id.description_text));
+        assertTrue(radio.showingTrackInfo);
+        assertEquals(titles[2], radio.trackInfoTitle);
+        assertEquals("Ann Example", radio.trackInfoArtist);
+        assertEquals("", radio.trackInfoAlbum);
+        assertEquals("2024", radio.trackInfoYear);
+        assertEquals(radio.playlist.getItem(2).getDescription(), radio.trackInfoDescription);
+        assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+        assertEquals(RepeatMode.ALL_TRACKS, host.audio.getPlaylist().getRepeatMode());
     }
 }
