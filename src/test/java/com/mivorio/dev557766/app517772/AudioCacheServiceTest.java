@@ -157,12 +157,15 @@ public class AudioCacheServiceTest
         FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class, download).create().get();
         // queued to the downloader's worker, as Android does
         downloader.onStartCommand(download, 0, 1);
-        for (int i = 0; i < 1000 && service.getState(url) != AudioCacheState.DOWNLOADING; i++)
+        // the file exists once the download is under way and a CANCEL can reach it
+        File partial = new File(service.getPathFor(url));
+        for (int i = 0; i < 1000 && (service.getState(url) != AudioCacheState.DOWNLOADING || !partial.exists()); i++)
         {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(AudioCacheState.DOWNLOADING, service.getState(url));
+        assertTrue(partial.exists());
 
         service.cancelDownload(url);
         Intent cancel = shadowOf(app).getNextStartedService();
@@ -172,7 +175,7 @@ public class AudioCacheServiceTest
         shadowOf(worker).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioCacheState.CANCELLED, service.getState(url));
-        assertFalse(new File(service.getPathFor(url)).exists());
+        assertFalse(partial.exists());
         assertNull(last("ERROR"));
 
         String missing = server.url("/missing.mp3");
