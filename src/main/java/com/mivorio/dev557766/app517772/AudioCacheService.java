@@ -318,7 +318,7 @@ public class AudioCacheService extends Service implements CacheStore {
     
     public final boolean deleteCachedFile(final String s) {
         boolean b = true;
-        if (this.cache == null || s == null || s.length() <= 0 || !ConnectivityChecker.isAvailable() || !this.cache.isLoading(s)) {
+        if (this.cache == null || s == null || s.length() <= 0 || !this.cache.isLoading(s)) {
             b = false;
         }
         else {

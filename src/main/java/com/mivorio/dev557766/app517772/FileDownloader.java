@@ -100,6 +100,7 @@ public class FileDownloader extends IntentService
 					{
 						// FileNotFoundException is an IOException, so this goes through the ERROR
 						// broadcast below and the method returns null.
+						connection.disconnect();
 						throw new FileNotFoundException("Unacceptable content-type.");
 					}
 					HttpDownloader.download(connection, toFile, progressListener);

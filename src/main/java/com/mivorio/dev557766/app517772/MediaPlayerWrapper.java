@@ -15,7 +15,8 @@ public final class MediaPlayerWrapper
     MediaPlayer player = null;
     DataSourceType dataSourceType = DataSourceType.NONE;
     /**
-     * Empty when no data source is set. recreatePlayer sets it back to empty.
+     * Empty when no data source is set. recreatePlayer sets it back to empty, and clears the
+     * tracked clock.
      */
     String dataSourcePath = "";
     /**
@@ -90,6 +91,8 @@ public final class MediaPlayerWrapper
         lastAction = PlayerAction.NONE;
         dataSourceType = DataSourceType.NONE;
         dataSourcePath = "";
+        playStartMillis = 0;
+        accumulatedPositionMillis = 0;
 
         player.setOnPreparedListener(internalPreparedListener);
         player.setOnCompletionListener(internalCompletionListener);

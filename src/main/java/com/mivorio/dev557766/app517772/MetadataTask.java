@@ -59,9 +59,9 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Void, Med
      * @return MediaMetadata
      */
     private static MediaMetadata parseMetadata(final AssetFileDescriptor... fd) {
-        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         // Only the first descriptor is read. A null one yields empty metadata.
         if (fd[0] != null) {
+            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
                 final AssetFileDescriptor afd = fd[0];
                 retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

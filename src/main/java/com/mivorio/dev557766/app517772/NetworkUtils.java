@@ -45,8 +45,8 @@ public final class NetworkUtils
         return result;
     }
 
-    // true only when connected through something other than a non-roaming
-    // Wi-Fi (type 1) or Ethernet (type 9) connection
+    // true when a network is connected: a non-roaming Wi-Fi (type 1) or Ethernet (type 9)
+    // connection, or any other
     public static boolean isNetworkAvailable(Context context)
     {
         NetworkInfo networkInfo = getActiveNetworkInfo2(context);
@@ -58,6 +58,8 @@ public final class NetworkUtils
             if(activeInfo != null && activeInfo.isConnected())
                 return true;
         }
+        else
+            return networkInfo.isConnected();
         return false;
     }
 
@@ -94,7 +96,7 @@ public final class NetworkUtils
             {
                 e.printStackTrace();
             }
-            catch(MalformedURLException e)
+            catch(MalformedURLException | IllegalArgumentException | ClassCastException e)
             {
                 e.printStackTrace();
             }

@@ -871,7 +871,8 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getPlaylistMode() {
-        ShuffleMode playlistMode = null;
+        String storedMode = getSharedPreferences(PREFSNAME, Context.MODE_PRIVATE).getString(PLAYLIST_MODE_KEY, null);
+        ShuffleMode playlistMode = storedMode != null ? ShuffleMode.valueOf(storedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getShuffleMode();
@@ -1808,7 +1809,7 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                         infoLoadTask = task;
                         try {
                             String fileName = item.getUri();
-                            String assetFolder = playlist.getAssetFolder();
+                            String assetFolder = playlist != null ? playlist.getAssetFolder() : PLAYLIST_ASSET_FOLDER;
                             if (assetFolder != null && !"".equals(assetFolder)) {
                                 // Asset paths are relative to the playlist's asset folder, for
                                 // example folder "F" and URI "a.mp3" give "F/a.mp3".

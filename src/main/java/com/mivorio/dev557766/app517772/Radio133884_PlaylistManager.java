@@ -50,6 +50,9 @@ public class Radio133884_PlaylistManager extends IntentService {
 				playlistStore.load(this, filename);
 				if (playlistStore.isCancelled() || playlistStore.state == TaskState.ERROR) {
 					playlist = null;
+					if (playlistStore.state == TaskState.ERROR) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long ageInMillisecs = (currentTimeMillisecs - playlistStore.timestamp);
 					// A max age of zero or less turns off the staleness check. A negative age
@@ -98,10 +101,9 @@ public class Radio133884_PlaylistManager extends IntentService {
 						if (dos != null) {
 							try {
 								dos.flush();
+							} finally {
 								dos.close();
 								dos = null;
-							} catch (IOException e) {
-								throw e;
 							}
 						}
 					}
@@ -191,8 +193,7 @@ public class Radio133884_PlaylistManager extends IntentService {
 						Intent playlistNotLoadedIntent = new Intent();
 						playlistNotLoadedIntent.setAction("com.mivorio.dev557766.app517772.Radio133884.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status here is whatever loadPlaylist left. If the store ended in
-						// ERROR, it is still LOADING.
+						// The status here is whatever loadPlaylist left.
 						playlistNotLoadedIntent.putExtra("com.mivorio.dev557766.app517772.PlaylistManager.extra.STATUS", status.name());
 						playlistNotLoadedIntent.putExtra("com.mivorio.dev557766.app517772.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(playlistNotLoadedIntent);

@@ -73,9 +73,9 @@ final class StreamUrlListener implements StreamTitleCallback
         else {
             maxRetries = AudioService.maxMetadataRetriesDisconnected;
         }
-        // Polling stops once metadataRetryCount reaches the limit for the current network state;
-        // currentItem must be non-null here.
-        if (this.service.metadataRetryCount < maxRetries) {
+        // Polling stops once metadataRetryCount reaches the limit for the current network state,
+        // or when no item is loaded to poll for.
+        if (this.service.metadataRetryCount < maxRetries && this.service.currentItem != null) {
             this.service.scheduleMetadataUpdate(this.service.currentItem.getStreamUrl(), delay);
         }
         this.service.sendNowPlayingText();

@@ -206,6 +206,8 @@ public class AudioCacheServiceTest
         File file = new File(service.getPathFor(url));
         assertTrue(file.exists());
 
+        // offline, the file is deleted all the same
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start("DELETE", "FROM_URI", url);
         Intent deleted = awaitBroadcast("DELETED");
         assertEquals(file.getPath(), deleted.getStringExtra(P + "extra.TO_PATH"));

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -259,6 +262,9 @@ public class AudioServiceTest
         command(ACTION + "PLAY", 1);
         await(() -> service.isStopped());
         assertEquals(Collections.singletonList(app.getString(R.string.error_accessing_audio_file)), sent("ERROR", "ERROR_MESSAGE"));
+        assertTrue(NetworkUtils.isUrlReachable(server.url("/7.html")));
+        assertFalse(NetworkUtils.isUrlReachable("listen.pls"));
+        assertFalse(NetworkUtils.isUrlReachable("file:///sdcard/listen.pls"));
     }
 
     @Test
@@ -274,6 +280,9 @@ public class AudioServiceTest
         AudioService.metadataIntervalConnected = 3000L;
         AudioService.metadataRetryIntervalConnected = 1000L;
         AudioService.maxMetadataRetriesConnected = 2;
+        // on Wi-Fi the connected intervals apply
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         bind(AudioService.class, item(AudioSourceType.STREAM, "Station", server.url("/titled")),
             item(AudioSourceType.STREAM, "Quiet", server.url("/untitled")));
 
@@ -299,6 +308,12 @@ public class AudioServiceTest
         }
         assertEquals(2, untitled.get());
         assertTrue(service.isPlaying());
+
+        // a result with neither value while no item is loaded polls nothing
+        service.currentItem = null;
+        service.resetMetadataRetries();
+        new StreamUrlListener(service).onStreamUrlChanged("", "");
+        assertEquals(1, service.metadataRetryCount);
     }
 
     /** A stream that sends 16 bytes of audio, then its metadata block. */

@@ -129,5 +129,12 @@ public class MediaPlayerWrapperTest
         SystemClock.sleep(50);
         assertEquals(paused, wrapper.getCurrentPosition());
         assertTrue(wrapper.trackingPosition);
+
+        // the next stream, on a new player, starts from 0
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM + "2"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        wrapper.recreatePlayer();
+        wrapper.setDataSource(STREAM + "2");
+        wrapper.prepare();
+        assertEquals(0, wrapper.getCurrentPosition());
     }
 }

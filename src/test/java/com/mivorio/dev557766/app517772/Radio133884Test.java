@@ -319,8 +319,11 @@ public class Radio133884Test {
     public void recreationKeepsStatusTrackInfoAndListPosition() {
         ShadowMediaMetadataRetriever.addMetadata(files[2], MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ann Example");
         ShadowMediaMetadataRetriever.addMetadata(files[2], MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+        // the shuffle mode chosen in an earlier run
+        host.app.getSharedPreferences(P + "AudioActivity", 0).edit().putString("PLAYLIST_MODE", "SHUFFLE").commit();
         open();
         playing(titles[0]);
+        assertEquals(ShuffleMode.SHUFFLE, radio.playlist.getShuffleMode());
         select(contextMenu(2), "Track info");
         host.runUntil(() -> radio.showingTrackInfo);
         radio.getListView().setSelection(2);
@@ -343,5 +346,17 @@ public class Radio133884Test {
         assertEquals(radio.playlist.getItem(2).getDescription(), radio.trackInfoDescription);
         assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
         assertEquals(RepeatMode.ALL_TRACKS, host.audio.getPlaylist().getRepeatMode());
+
+        // recreated while an asset's info is still read, before the playlist is loaded again
+        List<Runnable> reads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reads::add);
+        select(contextMenu(3), "Track info");
+        controller.recreate();
+        radio = controller.get();
+        // Android shows the saved dialog again, which the shadow leaves to the test
+        radio.showDialog(3);
+        reads.forEach(Runnable::run);
+        host.runUntil(() -> titles[3].equals(radio.trackInfoTitle));
+        assertTrue(radio.showingTrackInfo);
     }
 }
