@@ -187,6 +187,11 @@ public class RssService extends IntentService
 
     				// Execute HTTP GET request
     				HttpResponse response = httpclient.execute(httppost);
+    				// An error or a redirect, which is not followed, is no feed.
+    				if (response.getStatusLine().getStatusCode() >= 300)
+    				{
+    					throw new IOException(response.getStatusLine().toString());
+    				}
     				
     				InputStream inputStream = response.getEntity().getContent();
     				
@@ -284,6 +289,8 @@ public class RssService extends IntentService
     					}
     					catch (Exception e)
     					{
+    						// The connection broke off, or the parser failed.
+    						postErrorMessage(getString(R.string.error_parsing_xml));
     					}
 		    			finally
 		    			{
@@ -313,6 +320,7 @@ public class RssService extends IntentService
     			{
     				postErrorMessage(getString(R.string.invalid_url_unable_to_process_data));
     			}
+    			httpclient.getConnectionManager().shutdown();
     		}
     		else
     		{   
@@ -339,6 +347,11 @@ public class RssService extends IntentService
 
     				// Execute HTTP GET request
     				HttpResponse response = httpclient.execute(httppost);
+    				// An error or a redirect, which is not followed, is no feed.
+    				if (response.getStatusLine().getStatusCode() >= 300)
+    				{
+    					throw new IOException(response.getStatusLine().toString());
+    				}
 
 					InputStream inputStream = response.getEntity().getContent();
     	    			
@@ -375,6 +388,7 @@ public class RssService extends IntentService
 					}
 					catch (Exception e)
 					{
+						postErrorMessage(getString(R.string.error_parsing_xml));
 					}
 		    		finally
 		    		{
@@ -402,6 +416,7 @@ public class RssService extends IntentService
     			{
     				postErrorMessage(getString(R.string.invalid_url_unable_to_process_data));
     			}
+    			httpclient.getConnectionManager().shutdown();
     		}
 
     		// Decremented after either branch, whatever the outcome of the fetch.

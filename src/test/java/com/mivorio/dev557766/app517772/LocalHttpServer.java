@@ -105,6 +105,18 @@ final class LocalHttpServer implements AutoCloseable
         return this;
     }
 
+    /** Sends the body, then closes the connection before the length it declared. */
+    LocalHttpServer serveCut(String path, String contentType, byte[] body)
+    {
+        server.createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", contentType);
+            exchange.sendResponseHeaders(200, body.length * 2L);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        return this;
+    }
+
     /** On a fixed port, for a URL from a resource whose host src/test/resources/hosts maps to 127.0.0.1. */
     LocalHttpServer(int port) throws IOException
     {

@@ -246,6 +246,15 @@ public class RssServiceTest
         assertEquals(app.getString(R.string.invalid_url_unable_to_process_data), ShadowToast.getTextOfLatestToast());
         assertProcessed("feed.xml");
         assertTrue(items(1).isEmpty());
+
+        // a connection that breaks off while the feed is parsed, on either path
+        server.serveCut("/cut", "application/xml", rss("<item><guid>cut</guid></item>").substring(0, 150).getBytes());
+        int shown = ShadowToast.shownToastCount();
+        refresh(server.url("/cut"), 1);
+        refresh(server.url("/cut"), 1, "FLICKR_ACTIVITY");
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.error_parsing_xml), ShadowToast.getTextOfLatestToast());
+        assertProcessed(server.url("/cut"));
     }
 
     @Test
