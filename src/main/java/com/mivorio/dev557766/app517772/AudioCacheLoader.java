@@ -50,7 +50,7 @@ public class AudioCacheLoader extends IntentService {
             e.printStackTrace();
             broadcast.setAction("com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.ERROR");
         }
-        broadcast.addCategory("android.intent.category.DEFAULT");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.setPackage(this.getPackageName());
         broadcast.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", filename);
         this.sendBroadcast(broadcast);

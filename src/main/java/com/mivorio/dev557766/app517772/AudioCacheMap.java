@@ -41,10 +41,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         for (int n = in.readInt(); n > 0; n--) {
             final String url = in.readUTF();
             final CacheItemBuilder builder = new CacheItemBuilder();
-            builder.index = in.readInt();
-            builder.type = AudioCacheState.valueOf(in.readUTF());
-            builder.enabled = in.readBoolean();
-            builder.name = in.readUTF();
+            builder.progress = in.readInt();
+            builder.state = AudioCacheState.valueOf(in.readUTF());
+            builder.downloaded = in.readBoolean();
+            builder.title = in.readUTF();
             map.items.put(url, builder.build());
         }
         return map;
@@ -55,10 +55,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
         for (final Map.Entry<String, CacheItem> entry : this.items.entrySet()) {
             final CacheItem item = entry.getValue();
             out.writeUTF(entry.getKey());
-            out.writeInt(item.index);
-            out.writeUTF(item.type.name());
-            out.writeBoolean(item.enabled);
-            out.writeUTF(item.name);
+            out.writeInt(item.progress);
+            out.writeUTF(item.state.name());
+            out.writeBoolean(item.downloaded);
+            out.writeUTF(item.title);
         }
     }
 
@@ -69,20 +69,20 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     private void put(final String url, final CacheItemBuilder builder) {
         final AudioCacheState oldState = this.getState(url);
         this.items.put(url, builder.build());
-        if (builder.type != oldState && this.listener != null) {
-            this.listener.onStateChanged(url, builder.type);
+        if (builder.state != oldState && this.listener != null) {
+            this.listener.onStateChanged(url, builder.state);
         }
     }
 
     @Override
     public final AudioCacheState getState(final String url) {
-        return this.getItem(url).type;
+        return this.getItem(url).state;
     }
 
     @Override
     public final void putState(final String url, final AudioCacheState state) {
         final CacheItemBuilder builder = this.edit(url);
-        builder.type = state;
+        builder.state = state;
         this.put(url, builder);
     }
 
@@ -98,21 +98,21 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     }
 
     @Override
-    public final boolean isLoading(final String url) {
-        return this.getItem(url).enabled;
+    public final boolean isDownloaded(final String url) {
+        return this.getItem(url).downloaded;
     }
 
     @Override
-    public final void putFlag(final String url, final boolean downloaded) {
+    public final void putDownloaded(final String url, final boolean downloaded) {
         final CacheItemBuilder builder = this.edit(url);
-        builder.enabled = downloaded;
+        builder.downloaded = downloaded;
         this.put(url, builder);
     }
 
     @Override
-    public final void putString(final String url, final String title) {
+    public final void putTitle(final String url, final String title) {
         final CacheItemBuilder builder = this.edit(url);
-        builder.name = title;
+        builder.title = title;
         this.put(url, builder);
     }
 
@@ -130,22 +130,22 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     // An item without a title of its own is named after its file.
     @Override
     public final String getTitle(final String url) {
-        final String name = this.getItem(url).name;
+        final String name = this.getItem(url).title;
         return name.length() > 0 ? name : URLUtil.guessFileName(url, null, null);
     }
 
     @Override
-    public final void setLimit(final String url, final int progress) {
+    public final void setProgress(final String url, final int progress) {
         final CacheItemBuilder builder = this.edit(url);
-        builder.index = progress;
+        builder.progress = progress;
         this.put(url, builder);
     }
 
     @Override
     public final void putItem(final String url, final int progress, final AudioCacheState state) {
         final CacheItemBuilder builder = this.edit(url);
-        builder.index = progress;
-        builder.type = state;
+        builder.progress = progress;
+        builder.state = state;
         this.put(url, builder);
     }
 

@@ -27,7 +27,7 @@ public class AudioCacheSaver extends IntentService {
     @Override
     protected void onHandleIntent(final Intent intent) {
         final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
-        final AudioCacheMap cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev557766.app517772.extra.AUDIO_CACHE");
+        final AudioCacheMap cache = intent.getParcelableExtra("com.mivorio.dev557766.app517772.extra.AUDIO_CACHE");
         String result = "SAVED";
         try {
             final DataOutputStream out = new DataOutputStream(new BufferedOutputStream(this.openFileOutput(filename, MODE_PRIVATE)));
@@ -47,7 +47,7 @@ public class AudioCacheSaver extends IntentService {
         }
         final Intent broadcast = new Intent();
         broadcast.setAction("com.mivorio.dev557766.app517772.AudioCacheSaver.broadcast." + result);
-        broadcast.addCategory("android.intent.category.DEFAULT");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.setPackage(this.getPackageName());
         broadcast.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", filename);
         this.sendBroadcast(broadcast);

@@ -1,6 +1,8 @@
 package com.mivorio.dev557766.app517772;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
@@ -14,12 +16,12 @@ public class AudioCacheService extends Service implements CacheStore {
     boolean loading;
     String loadingFile;
     String pendingFile;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
     boolean saving;
     String savingFile;
     private final Handler handler;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
     CacheStore cache;
     StateListener listener;
     
@@ -42,27 +44,19 @@ public class AudioCacheService extends Service implements CacheStore {
     }
     
     @Override
-    public final CacheItem getItem(final String s) {
-        CacheItem item;
+    public final CacheItem getItem(final String url) {
         if (this.cache != null) {
-            item = this.cache.getItem(s);
+            return this.cache.getItem(url);
         }
-        else {
-            item = CacheItem.empty();
-        }
-        return item;
+        return CacheItem.empty();
     }
     
     @Override
     public final String getDirectory() {
-        String directory;
         if (this.cache != null) {
-            directory = this.cache.getDirectory();
+            return this.cache.getDirectory();
         }
-        else {
-            directory = "";
-        }
-        return directory;
+        return "";
     }
     
     @Override
@@ -71,70 +65,70 @@ public class AudioCacheService extends Service implements CacheStore {
     }
     
     @Override
-    public final void setLimit(final String s, final int n) {
+    public final void setProgress(final String url, final int progress) {
         if (this.cache != null) {
-            this.cache.setLimit(s, n);
+            this.cache.setProgress(url, progress);
         }
     }
     
     @Override
-    public final void putItem(final String s, final int n, final AudioCacheState audioCacheState) {
+    public final void putItem(final String url, final int progress, final AudioCacheState audioCacheState) {
         if (this.cache != null) {
-            this.cache.putItem(s, n, audioCacheState);
+            this.cache.putItem(url, progress, audioCacheState);
         }
     }
     
     @Override
-    public final void putState(final String s, final AudioCacheState audioCacheState) {
+    public final void putState(final String url, final AudioCacheState audioCacheState) {
         if (this.cache != null) {
-            this.cache.putState(s, audioCacheState);
+            this.cache.putState(url, audioCacheState);
         }
     }
     
     @Override
-    public final void putString(final String s, final String s2) {
+    public final void putTitle(final String url, final String title) {
         if (this.cache != null) {
-            this.cache.putString(s, s2);
+            this.cache.putTitle(url, title);
         }
     }
     
-    final void broadcastDownloaded(final String s, final String s2, final boolean b) {
+    final void broadcastDownloaded(final String fromUri, final String toPath, final boolean autoplay) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", s);
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", s2);
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", b);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", toPath);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", autoplay);
         this.sendBroadcast(intent);
     }
     
     @Override
-    public final void putFlag(final String s, final boolean b) {
+    public final void putDownloaded(final String url, final boolean downloaded) {
         if (this.cache != null) {
-            this.cache.putFlag(s, b);
+            this.cache.putDownloaded(url, downloaded);
         }
     }
     
-    public final boolean download(final String s, final boolean b, final boolean b2) {
-        boolean b3 = true;
-        if (this.cache == null || s == null || s.length() <= 0) {
-            b3 = false;
+    public final boolean download(final String uri, final boolean overwrite, final boolean autoplay) {
+        boolean started = true;
+        if (this.cache == null || uri == null || uri.length() <= 0) {
+            started = false;
         }
-        else if (b || !this.cache.isLoading(s) || !new File(this.cache.getPathFor(s)).exists()) {
+        else if (overwrite || !this.cache.isDownloaded(uri) || !new File(this.cache.getPathFor(uri)).exists()) {
             if (!ConnectivityChecker.isAvailable()) {
-                b3 = false;
+                started = false;
             }
             else {
-                this.cache.putState(s, AudioCacheState.QUEUED);
+                this.cache.putState(uri, AudioCacheState.QUEUED);
                 new File(this.cache.getDirectory()).mkdirs();
-                this.cache.putString(s, this.cache.getTitle(s));
+                this.cache.putTitle(uri, this.cache.getTitle(uri));
                 final Intent intent = new Intent(this, FileDownloader.class);
-                intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", s);
-                intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", this.cache.getPathFor(s));
+                intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", uri);
+                intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", this.cache.getPathFor(uri));
                 intent.putExtra("com.mivorio.dev557766.app517772.extra.ACCEPT_HEADER", "audio/*");
-                intent.putExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", b2);
-                intent.putExtra("com.mivorio.dev557766.app517772.extra.OVERWRITE", b);
+                intent.putExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", autoplay);
+                intent.putExtra("com.mivorio.dev557766.app517772.extra.OVERWRITE", overwrite);
                 final ArrayList<String> list = new ArrayList<String>();
                 list.add("text/html");
                 intent.putStringArrayListExtra("com.mivorio.dev557766.app517772.extra.UNACCEPTABLE_MIME_TYPES", list);
@@ -142,17 +136,17 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
         else {
-            this.cache.putState(s, AudioCacheState.READY);
+            this.cache.putState(uri, AudioCacheState.READY);
             final Intent intent2 = new Intent();
             intent2.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.ALREADY_IN_CACHE");
             intent2.addCategory("android.intent.category.DEFAULT");
             intent2.setPackage(this.getPackageName());
-            intent2.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", s);
-            intent2.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", this.cache.getPathFor(s));
-            intent2.putExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", b2);
+            intent2.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", uri);
+            intent2.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", this.cache.getPathFor(uri));
+            intent2.putExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", autoplay);
             this.sendBroadcast(intent2);
         }
-        return b3;
+        return started;
     }
     
     final void broadcastError() {
@@ -164,116 +158,92 @@ public class AudioCacheService extends Service implements CacheStore {
         this.sendBroadcast(intent);
     }
     
-    final void broadcastStatus(final String s, final AudioCacheState audioCacheState) {
+    final void broadcastStatus(final String url, final AudioCacheState audioCacheState) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
         intent.putExtra("com.mivorio.dev557766.app517772.extra.STATUS", audioCacheState.name());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILE", s);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILE", url);
         this.sendBroadcast(intent);
     }
     
-    final void broadcastDownloading(final String s, final String s2) {
+    final void broadcastDownloading(final String fromUri, final String toPath) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", s);
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", s2);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", toPath);
         this.sendBroadcast(intent);
     }
     
     @Override
-    public final boolean isCached(final String s) {
-        boolean b;
+    public final boolean isCached(final String url) {
         if (this.cache != null) {
-            b = this.cache.isCached(s);
+            return this.cache.isCached(url);
         }
-        else {
-            b = false;
-        }
-        return b;
+        return false;
     }
     
-    final void broadcastDeleted(final String s, final String s2) {
+    final void broadcastDeleted(final String fromUri, final String toPath) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.DELETED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", s);
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", s2);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", fromUri);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.TO_PATH", toPath);
         this.sendBroadcast(intent);
     }
     
     @Override
-    public final boolean isLoading(final String s) {
-        boolean b;
+    public final boolean isDownloaded(final String url) {
         if (this.cache != null) {
-            b = this.cache.isLoading(s);
+            return this.cache.isDownloaded(url);
         }
-        else {
-            b = false;
-        }
-        return b;
+        return false;
     }
     
     @Override
-    public final AudioCacheState getState(final String s) {
-        AudioCacheState audioCacheState;
+    public final AudioCacheState getState(final String url) {
         if (this.cache != null) {
-            audioCacheState = this.cache.getState(s);
+            return this.cache.getState(url);
         }
-        else {
-            audioCacheState = AudioCacheState.NONE;
-        }
-        return audioCacheState;
+        return AudioCacheState.NONE;
     }
     
-    final void broadcastErrorMessage(final String s, final String s2) {
+    final void broadcastErrorMessage(final String file, final String errorMessage) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.ERROR_MESSAGE", s2);
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILE", s);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.ERROR_MESSAGE", errorMessage);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILE", file);
         this.sendBroadcast(intent);
     }
     
     @Override
-    public final String getPathFor(final String s) {
-        String pathFor;
+    public final String getPathFor(final String url) {
         if (this.cache != null) {
-            pathFor = this.cache.getPathFor(s);
+            return this.cache.getPathFor(url);
         }
-        else {
-            pathFor = "";
-        }
-        return pathFor;
+        return "";
     }
     
     @Override
-    public final String getNameFor(final String s) {
-        String nameFor;
+    public final String getNameFor(final String url) {
         if (this.cache != null) {
-            nameFor = this.cache.getNameFor(s);
+            return this.cache.getNameFor(url);
         }
-        else {
-            nameFor = "";
-        }
-        return nameFor;
+        return "";
     }
     
     @Override
-    public final String getTitle(final String s) {
-        String title;
+    public final String getTitle(final String url) {
         if (this.cache != null) {
-            title = this.cache.getTitle(s);
+            return this.cache.getTitle(url);
         }
-        else {
-            title = "";
-        }
-        return title;
+        return "";
     }
     
     final void loadCache(final String loadingFile) {
@@ -305,70 +275,70 @@ public class AudioCacheService extends Service implements CacheStore {
         }
     }
     
-    public final void cancelDownload(final String s) {
-        if (this.cache != null && s != null && s.length() > 0) {
-            final AudioCacheState state = this.cache.getState(s);
+    public final void cancelDownload(final String uri) {
+        if (this.cache != null && uri != null && uri.length() > 0) {
+            final AudioCacheState state = this.cache.getState(uri);
             if (state != AudioCacheState.QUEUED && state == AudioCacheState.DOWNLOADING) {
                 final Intent intent = new Intent("com.mivorio.dev557766.app517772.FileDownloader.action.CANCEL", null, this.getApplicationContext(), FileDownloader.class);
-                intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", s);
+                intent.putExtra("com.mivorio.dev557766.app517772.extra.FROM_URI", uri);
                 this.startService(intent);
             }
         }
     }
     
-    public final boolean deleteCachedFile(final String s) {
-        boolean b = true;
-        if (this.cache == null || s == null || s.length() <= 0 || !this.cache.isLoading(s)) {
-            b = false;
+    public final boolean deleteCachedFile(final String uri) {
+        boolean deleting = true;
+        if (this.cache == null || uri == null || uri.length() <= 0 || !this.cache.isDownloaded(uri)) {
+            deleting = false;
         }
         else {
-            final String pathFor = this.cache.getPathFor(s);
+            final String pathFor = this.cache.getPathFor(uri);
             if (pathFor != null && pathFor.length() > 0) {
                 if (new File(pathFor).exists()) {
-                    new FileDeleteTask(new FileDeleteCallback(this, s, pathFor)).execute(new String[] { pathFor });
+                    new FileDeleteTask(new FileDeleteCallback(this, uri, pathFor)).execute(new String[] { pathFor });
                 }
                 else {
-                    this.cache.putFlag(s, false);
-                    this.cache.putState(s, AudioCacheState.READY);
+                    this.cache.putDownloaded(uri, false);
+                    this.cache.putState(uri, AudioCacheState.READY);
                 }
             }
         }
-        return b;
+        return deleting;
     }
     
-    final void broadcastSaved(final String s) {
+    final void broadcastSaved(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", s);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
     
-    final void broadcastLoaded(final String s) {
+    final void broadcastLoaded(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.LOADED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", s);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
     
-    final void broadcastCancelled(final String s) {
+    final void broadcastCancelled(final String filename) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.CANCELLED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", s);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILENAME", filename);
         this.sendBroadcast(intent);
     }
     
-    final void broadcastFileError(final String s) {
+    final void broadcastFileError(final String file) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev557766.app517772.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setPackage(this.getPackageName());
-        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILE", s);
+        intent.putExtra("com.mivorio.dev557766.app517772.extra.FILE", file);
         this.sendBroadcast(intent);
     }
     
@@ -387,7 +357,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter.addAction("com.mivorio.dev557766.app517772.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.mivorio.dev557766.app517772.FileDownloader.broadcast.ERROR");
             intentFilter.addCategory("android.intent.category.DEFAULT");
-            this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            this.downloaderReceiver = new FileDownloaderReceiver(this);
             if (this.downloaderReceiver != null) {
                 this.registerReceiver(this.downloaderReceiver, intentFilter);
             }
@@ -397,7 +367,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter2.addAction("com.mivorio.dev557766.app517772.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter2.addAction("com.mivorio.dev557766.app517772.AudioCacheSaver.broadcast.ERROR");
             intentFilter2.addCategory("android.intent.category.DEFAULT");
-            this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            this.saverReceiver = new AudioCacheSaverReceiver(this);
             if (this.saverReceiver != null) {
                 this.registerReceiver(this.saverReceiver, intentFilter2);
                 this.saving = false;
@@ -409,7 +379,7 @@ public class AudioCacheService extends Service implements CacheStore {
             intentFilter3.addAction("com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter3.addAction("com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.ERROR");
             intentFilter3.addCategory("android.intent.category.DEFAULT");
-            this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            this.loaderReceiver = new AudioCacheLoaderReceiver(this);
             if (this.loaderReceiver != null) {
                 this.registerReceiver(this.loaderReceiver, intentFilter3);
                 this.loading = false;
@@ -437,35 +407,35 @@ public class AudioCacheService extends Service implements CacheStore {
         }
         this.saveCache(this.loadedFile);
         if (this.cache != null) {
-            this.cache.addListener((StateListener)null);
+            this.cache.addListener(null);
         }
         this.cache = null;
     }
     
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         final String action = intent.getAction();
         if (!action.equals("com.mivorio.dev557766.app517772.AudioCache.action.START")) {
             if (action.equals("com.mivorio.dev557766.app517772.AudioCache.action.SAVE_CACHE")) {
                 final String stringExtra = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
-                String s;
+                String filename;
                 if (stringExtra != null && stringExtra.length() != 0) {
-                    s = stringExtra;
+                    filename = stringExtra;
                 }
                 else {
-                    s = "com.mivorio.dev557766.app517772_cache.dat";
+                    filename = "com.mivorio.dev557766.app517772_cache.dat";
                 }
-                this.saveCache(s);
+                this.saveCache(filename);
             }
             else if (action.equals("com.mivorio.dev557766.app517772.AudioCache.action.LOAD_CACHE")) {
                 final String stringExtra2 = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
-                String s2;
+                String filename;
                 if (stringExtra2 != null && stringExtra2.length() != 0) {
-                    s2 = stringExtra2;
+                    filename = stringExtra2;
                 }
                 else {
-                    s2 = "com.mivorio.dev557766.app517772_cache.dat";
+                    filename = "com.mivorio.dev557766.app517772_cache.dat";
                 }
-                this.loadCache(s2);
+                this.loadCache(filename);
             }
             else if (!action.equals("com.mivorio.dev557766.app517772.AudioCache.action.SET_ITEM")) {
                 if (action.equals("com.mivorio.dev557766.app517772.AudioCache.action.DOWNLOAD")) {
@@ -476,11 +446,151 @@ public class AudioCacheService extends Service implements CacheStore {
                 }
             }
         }
-        // START_NOT_STICKY
-        return 2;
+        return START_NOT_STICKY;
     }
     
     public boolean onUnbind(final Intent intent) {
         return true;
+    }
+
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+    
+        public AudioCacheLoaderReceiver(final AudioCacheService service) {
+            this.service = service;
+        }
+    
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.loadedFile = filename;
+                    service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev557766.app517772.extra.AUDIO_CACHE");
+                    if (filename.equals(service.pendingFile)) {
+                        service.pendingFile = "";
+                    }
+                    service.cache.addListener(new ReceiverStateListener(this));
+                    service.broadcastLoaded(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+            else if ("com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastCancelled(filename);
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+            else if ("com.mivorio.dev557766.app517772.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
+                if (filename != null && filename.equals(service.loadingFile)) {
+                    service.broadcastError();
+                    service.loading = false;
+                    service.loadingFile = "";
+                }
+            }
+        }
+    }
+
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+    
+        public AudioCacheSaverReceiver(final AudioCacheService service) {
+            this.service = service;
+        }
+    
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev557766.app517772.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastSaved(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev557766.app517772.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastCancelled(filename);
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            }
+            else if ("com.mivorio.dev557766.app517772.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                final String filename = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FILENAME");
+                if (filename != null && filename.equals(service.savingFile)) {
+                    service.broadcastError();
+                    service.saving = false;
+                    service.savingFile = "";
+                    if (service.pendingFile != null && service.pendingFile.length() > 0) {
+                        service.loadCache(service.pendingFile);
+                        service.pendingFile = "";
+                    }
+                }
+            }
+        }
+    }
+
+    public static class FileDownloaderReceiver extends BroadcastReceiver
+    {
+        final AudioCacheService service;
+    
+        public FileDownloaderReceiver(final AudioCacheService service) {
+            this.service = service;
+        }
+    
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev557766.app517772.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                final String uri = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.isCached(uri)) {
+                    final String toPath = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.TO_PATH");
+                    service.cache.putState(uri, AudioCacheState.DOWNLOADING);
+                    service.broadcastDownloading(uri, toPath);
+                }
+            }
+            if ("com.mivorio.dev557766.app517772.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                final String uri = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.isCached(uri)) {
+                    final String toPath = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.TO_PATH");
+                    service.cache.putDownloaded(uri, true);
+                    service.cache.putState(uri, AudioCacheState.DOWNLOADED);
+                    service.broadcastDownloaded(uri, toPath, intent.getBooleanExtra("com.mivorio.dev557766.app517772.extra.AUTOPLAY", false));
+                }
+            }
+            else if ("com.mivorio.dev557766.app517772.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                final String uri = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.isCached(uri)) {
+                    service.cache.putState(uri, AudioCacheState.CANCELLED);
+                }
+            }
+            else if ("com.mivorio.dev557766.app517772.FileDownloader.broadcast.ERROR".equals(action)) {
+                final String uri = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.isCached(uri)) {
+                    service.cache.putState(uri, AudioCacheState.ERROR);
+                    final String errorMessage = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.ERROR_MESSAGE");
+                    if (errorMessage != null && errorMessage.length() > 0) {
+                        service.broadcastErrorMessage(uri, errorMessage);
+                    }
+                    else {
+                        service.broadcastError();
+                    }
+                }
+            }
+        }
     }
 }

@@ -4,26 +4,26 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One entry of the audio cache: its progress (index), state (type), downloaded flag (enabled)
- * and title (name). Changed through a CacheItemBuilder.
+ * One entry of the audio cache: its progress, state, downloaded flag and title. Changed through a
+ * CacheItemBuilder.
  */
 public final class CacheItem implements Parcelable {
     public static final Parcelable.Creator CREATOR = new CacheItemCreator();
     private static final CacheItem EMPTY = new CacheItem(0, AudioCacheState.NONE, false, "");
-    final int index;
-    final AudioCacheState type;
-    final boolean enabled;
-    final String name;
+    final int progress;
+    final AudioCacheState state;
+    final boolean downloaded;
+    final String title;
 
-    private CacheItem(final int index, final AudioCacheState type, final boolean enabled, final String name) {
-        this.index = index;
-        this.type = type;
-        this.enabled = enabled;
-        this.name = name;
+    private CacheItem(final int progress, final AudioCacheState state, final boolean downloaded, final String title) {
+        this.progress = progress;
+        this.state = state;
+        this.downloaded = downloaded;
+        this.title = title;
     }
 
     CacheItem(final CacheItemBuilder builder, final byte unused) {
-        this(builder.index, builder.type, builder.enabled, builder.name);
+        this(builder.progress, builder.state, builder.downloaded, builder.title);
     }
 
     CacheItem(final Parcel source, final byte unused) {
@@ -41,9 +41,9 @@ public final class CacheItem implements Parcelable {
 
     @Override
     public final void writeToParcel(final Parcel dest, final int flags) {
-        dest.writeInt(this.index);
-        dest.writeString(this.type.name());
-        dest.writeInt(this.enabled ? 1 : 0);
-        dest.writeString(this.name);
+        dest.writeInt(this.progress);
+        dest.writeString(this.state.name());
+        dest.writeInt(this.downloaded ? 1 : 0);
+        dest.writeString(this.title);
     }
 }

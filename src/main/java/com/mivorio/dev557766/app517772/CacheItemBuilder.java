@@ -1,27 +1,27 @@
 package com.mivorio.dev557766.app517772;
 
 /**
- * Mutable builder for CacheItem; name defaults to empty.
+ * Mutable builder for CacheItem; title defaults to empty.
  */
 public final class CacheItemBuilder {
-	int index;
-	AudioCacheState type;
-	boolean enabled;
-	String name = "";
+	int progress;
+	AudioCacheState state;
+	boolean downloaded;
+	String title = "";
 
 	public CacheItemBuilder() {
 		super();
 	}
 
 	/**
-	 * Starts from an existing item's fields; audioItem must be non-null.
+	 * Starts from an existing item's fields; item must be non-null.
 	 */
-	public CacheItemBuilder(final CacheItem audioItem) {
+	public CacheItemBuilder(final CacheItem item) {
 		super();
-		this.index = audioItem.index;
-		this.type = audioItem.type;
-		this.enabled = audioItem.enabled;
-		this.name = audioItem.name;
+		this.progress = item.progress;
+		this.state = item.state;
+		this.downloaded = item.downloaded;
+		this.title = item.title;
 	}
 
 	public final CacheItem build() {

@@ -8,16 +8,16 @@ final class CacheServiceConnection2
     implements ServiceConnection
 {
 
-    CacheServiceConnection2(Radio133884 radio133884)
+    CacheServiceConnection2(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    public final void onServiceConnected(ComponentName className, IBinder binder)
     {
         // Assumes the binder is a ServiceBinder.
-        radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         radio.cacheServiceBound = true;
         // The cache file is switched on every connect, so a reconnect goes back to this file.
         radio.audioCacheService.switchCache("Radio133884_cache.dat");
@@ -25,7 +25,7 @@ final class CacheServiceConnection2
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName componentname)
+    public final void onServiceDisconnected(ComponentName className)
     {
         // Clears the flag before the activity is told about the loss.
         radio.cacheServiceBound = false;

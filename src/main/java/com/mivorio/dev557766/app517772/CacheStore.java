@@ -30,79 +30,79 @@ public interface CacheStore {
     /**
      * Get the flag state for the audio item.
      *
-     * @param flag the cache flag.
+     * @param url the URL or identifier of the item.
      * @return boolean.
      */
-    boolean isCached(String flag);
+    boolean isCached(String url);
 
     /**
-     * Get the flag state for the audio item.
+     * Get the downloaded flag for the audio item.
      *
-     * @param flag the cache flag.
+     * @param url the URL or identifier of the item.
      * @return boolean.
      */
-    boolean isLoading(String flag);
+    boolean isDownloaded(String url);
 
     /**
-     * Store a new cache flag state for the audio item.
+     * Store a new downloaded flag for the audio item.
      *
-     * @param flag the cache flag.
-     * @param state the state to store under the flag.
+     * @param url the URL or identifier of the item.
+     * @param downloaded whether the item's file is downloaded.
      */
-    void putFlag(String flag, boolean state);
+    void putDownloaded(String url, boolean downloaded);
 
     /**
-     * Store a new cache path state for the audio item.
+     * Store a new title for the audio item.
      *
-     * @param flag the cache flag.
-     * @param path the path to store under the flag.
+     * @param url the URL or identifier of the item.
+     * @param title the title to store for the item.
      */
-    void putString(String flag, String path);
+    void putTitle(String url, String title);
 
     /**
-     * Return the file path for the given audio flag.
+     * Return the file path for the given audio item.
      *
-     * @param flag the cache flag.
+     * @param url the URL or identifier of the item.
      */
-    String getPathFor(String flag);
+    String getPathFor(String url);
 
     /**
-     * Return the file name for the given audio flag.
+     * Return the file name for the given audio item.
      *
-     * @param flag the cache flag.
+     * @param url the URL or identifier of the item.
      */
-    String getNameFor(String flag);
+    String getNameFor(String url);
 
     /**
-     * Return the item title for the given audio flag.
+     * Return the title of the given audio item.
      *
-     * @param flag the cache flag.
+     * @param url the URL or identifier of the item.
      */
-    String getTitle(String flag);
+    String getTitle(String url);
 
     /**
-     * Set the limit for the cached item.
+     * Set the download progress of the cached item.
      *
-     * @param flag the cached item.
-     * @param limit the limit.
+     * @param url the URL or identifier of the item.
+     * @param progress the download progress.
      */
-    void setLimit(String flag, int limit);
+    void setProgress(String url, int progress);
 
     /**
      * Set the current download progress.
      *
-     * @param flag the cached item.
+     * @param url the URL or identifier of the item.
      * @param progress the download progress.
      * @param state the updated state status.
      */
-    void putItem(String flag, int progress, AudioCacheState state);
+    void putItem(String url, int progress, AudioCacheState state);
 
     /**
      * Return the progress and state of a cached item.
      *
-     * @param flag the cache flag.
+     * @param url the URL or identifier of the item.
      */
-    CacheItem getItem(String flag);
+    CacheItem getItem(String url);
 
     /**
      * Set the StateListener to employ for result callbacks.

@@ -5,6 +5,6 @@ package com.mivorio.dev557766.app517772;
  */
 public interface DeleteCallback
 {
-    void onResult(final boolean p0);
+    void onResult(final boolean deleted);
     
 }

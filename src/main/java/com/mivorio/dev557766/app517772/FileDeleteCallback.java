@@ -6,11 +6,11 @@ package com.mivorio.dev557766.app517772;
 final class FileDeleteCallback implements DeleteCallback {
     final AudioCacheService service;
     final String path;
-    final String fileName;
+    final String url;
 
-    FileDeleteCallback(final AudioCacheService service, final String fileName, final String path) {
+    FileDeleteCallback(final AudioCacheService service, final String url, final String path) {
         this.service = service;
-        this.fileName = fileName;
+        this.url = url;
         this.path = path;
     }
 
@@ -18,12 +18,12 @@ final class FileDeleteCallback implements DeleteCallback {
     public final void onResult(boolean result) {
         // The flag and state are updated before broadcasting, so receivers read the new values.
         if (result) {
-            this.service.cache.putFlag(fileName, false);
-            this.service.cache.putState(fileName, AudioCacheState.READY);
-            this.service.broadcastDeleted(fileName, path);
+            this.service.cache.putDownloaded(url, false);
+            this.service.cache.putState(url, AudioCacheState.READY);
+            this.service.broadcastDeleted(url, path);
         } else {
             // On failure the flag and state are left unchanged and only an error is broadcast.
-            this.service.broadcastErrorMessage(fileName, this.service.getString(R.string.unable_to_delete_file, path));
+            this.service.broadcastErrorMessage(url, this.service.getString(R.string.unable_to_delete_file, path));
         }
     }
 }

@@ -19,8 +19,8 @@ final class FileDeleteTask extends AsyncTask implements Cancelable
     
     @Override
     protected final Object doInBackground(final Object[] params) {
-        final String[] strings = (String[])params;
-        final File file = new File(strings[0]);
+        final String[] paths = (String[])params;
+        final File file = new File(paths[0]);
         boolean result = false;
         if (!this.isCancelled()) {
             result = file.delete();
@@ -36,8 +36,8 @@ final class FileDeleteTask extends AsyncTask implements Cancelable
     }
     
     @Override
-    protected final void onPostExecute(final Object o) {
-        final Boolean result = (Boolean)o;
+    protected final void onPostExecute(final Object deleted) {
+        final Boolean result = (Boolean)deleted;
         if (!this.isCancelled() && this.callback != null) {
             this.callback.onResult(result);
         }

@@ -45,16 +45,16 @@ public final class NetworkUtils
         return result;
     }
 
-    // true when a network is connected: a non-roaming Wi-Fi (type 1) or Ethernet (type 9)
+    // true when a network is connected: a non-roaming Wi-Fi or Ethernet
     // connection, or any other
     public static boolean isNetworkAvailable(Context context)
     {
-        NetworkInfo networkInfo = getActiveNetworkInfo2(context);
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
         boolean unmetered = networkInfo != null && !networkInfo.isRoaming()
-            && (networkInfo.getType() == 9 || networkInfo.getType() == 1);
+            && (networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET || networkInfo.getType() == ConnectivityManager.TYPE_WIFI);
         if(!unmetered)
         {
-            NetworkInfo activeInfo = getActiveNetworkInfo2(context);
+            NetworkInfo activeInfo = getActiveNetworkInfo(context);
             if(activeInfo != null && activeInfo.isConnected())
                 return true;
         }
@@ -88,7 +88,7 @@ public final class NetworkUtils
                     connection.disconnect();
                     throw throwable;
                 }
-                if(responseCode == 200)
+                if(responseCode == HttpURLConnection.HTTP_OK)
                     reachable = true;
                 connection.disconnect();
             }
@@ -108,10 +108,9 @@ public final class NetworkUtils
         return reachable;
     }
 
-    private static NetworkInfo getActiveNetworkInfo2(Context context)
+    private static NetworkInfo getActiveNetworkInfo(Context context)
     {
-        // "connectivity" is the system service name for ConnectivityManager. The result is null
-        // when no network is active.
-        return ((ConnectivityManager)context.getSystemService("connectivity")).getActiveNetworkInfo();
+        // The result is null when no network is active.
+        return ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

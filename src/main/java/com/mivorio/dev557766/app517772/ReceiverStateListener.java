@@ -4,9 +4,9 @@ package com.mivorio.dev557766.app517772;
  * StateListener implementation for use with the Loader Receiver.
  */
 final class ReceiverStateListener implements StateListener {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-    ReceiverStateListener(final AudioCacheService$AudioCacheLoaderReceiver receiver) {
+    ReceiverStateListener(final AudioCacheService.AudioCacheLoaderReceiver receiver) {
         this.receiver = receiver;
     }
 

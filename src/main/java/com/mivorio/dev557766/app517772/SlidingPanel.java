@@ -2,7 +2,10 @@ package com.mivorio.dev557766.app517772;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -18,21 +21,51 @@ public class SlidingPanel extends LinearLayout
     {
         super(context, attrSet);
 
-        // Index 0 of the SlidingPanel styleable is the animation duration, defaulting to 300 ms.
+        // The animation duration defaults to 300 ms.
         TypedArray ta = context.obtainStyledAttributes(attrSet, R.styleable.SlidingPanel, 0, 0);
 
-    	animationDuration = ta.getInt(0, 300);
+    	animationDuration = ta.getInt(R.styleable.SlidingPanel_animationDuration, 300);
     	
     	// Recycled only after all attributes have been read.
     	ta.recycle();
 
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        
-        String strMessage = "SlidingPanel construct isOpen: " + isOpen;
     }
 
     /**
      * The listener holds a reference to this panel.
      */
     Animation.AnimationListener animationListener = new PanelAnimationListener(this);
+
+    /**
+     * Extra view state saved with the superclass state.
+     */
+    static class SavedState extends View.BaseSavedState 
+    {
+        int savedValue;
+
+        /**
+         * Constructor called from {@link #CREATOR}
+         */
+        private SavedState(Parcel in) {
+            super(in);
+            // Must be read in the same order as writeToParcel writes it, after the superclass state.
+            savedValue = in.readInt();
+        }
+
+        // Package-visible access to the private constructor for the creator
+        SavedState(Parcel in, byte unused) {
+            this(in);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            // Order must match the Parcel constructor.
+            dest.writeInt(savedValue);
+        }
+
+        public static final Parcelable.Creator CREATOR = 
+                	new SavedStateCreator();
+    }
 }

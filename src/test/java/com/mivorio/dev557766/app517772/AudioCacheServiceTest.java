@@ -120,7 +120,7 @@ public class AudioCacheServiceTest
         File file = new File(service.getPathFor(url));
         assertArrayEquals(body, Files.readAllBytes(file.toPath()));
         assertEquals(AudioCacheState.DOWNLOADED, service.getState(url));
-        assertTrue(service.isLoading(url));
+        assertTrue(service.isDownloaded(url));
         assertEquals("song.mp3", service.getTitle(url));
         assertEquals(Arrays.asList("STATUS_CHANGE QUEUED", "STATUS_CHANGE DOWNLOADING", "DOWNLOADING",
             "STATUS_CHANGE DOWNLOADED", "DOWNLOADED"), broadcasts());
@@ -212,18 +212,18 @@ public class AudioCacheServiceTest
         Intent deleted = awaitBroadcast("DELETED");
         assertEquals(file.getPath(), deleted.getStringExtra(P + "extra.TO_PATH"));
         assertFalse(file.exists());
-        assertFalse(service.isLoading(url));
+        assertFalse(service.isDownloaded(url));
         assertEquals(AudioCacheState.READY, service.getState(url));
 
         // a folder that is not empty cannot be deleted
         String stuck = server.url("/stuck.mp3");
-        service.putFlag(stuck, true);
+        service.putDownloaded(stuck, true);
         File folder = new File(service.getPathFor(stuck));
         assertTrue(new File(folder, "inside").mkdirs());
         assertTrue(service.deleteCachedFile(stuck));
         Intent error = awaitBroadcast("ERROR");
         assertEquals(app.getString(R.string.unable_to_delete_file, folder.getPath()), error.getStringExtra(P + "extra.ERROR_MESSAGE"));
-        assertTrue(service.isLoading(stuck));
+        assertTrue(service.isDownloaded(stuck));
     }
 
     @Test
@@ -241,7 +241,7 @@ public class AudioCacheServiceTest
         AudioCacheService next = Robolectric.buildService(AudioCacheService.class).create().get();
         next.switchCache("Radio133884_cache.dat");
         runStarted();
-        assertTrue(next.isLoading(url));
+        assertTrue(next.isDownloaded(url));
         assertTrue(next.deleteCachedFile(url));
     }
 
@@ -251,8 +251,8 @@ public class AudioCacheServiceTest
         service.putState("http://b.example/x.mp3", AudioCacheState.ERROR);
         start("SAVE_CACHE", "FILENAME", "b.dat");
         service.putItem("http://a.example/y.mp3", 42, AudioCacheState.DOWNLOADED);
-        service.putFlag("http://a.example/y.mp3", true);
-        service.putString("http://a.example/y.mp3", "Y");
+        service.putDownloaded("http://a.example/y.mp3", true);
+        service.putTitle("http://a.example/y.mp3", "Y");
         start("SAVE_CACHE", "FILENAME", "a.dat");
         assertEquals("a.dat", last("SAVED").getStringExtra(P + "extra.FILENAME"));
 
@@ -260,14 +260,14 @@ public class AudioCacheServiceTest
         start("LOAD_CACHE", "FILENAME", "a.dat");
         assertEquals("a.dat", last("LOADED").getStringExtra(P + "extra.FILENAME"));
         CacheItem item = service.getItem("http://a.example/y.mp3");
-        assertEquals(42, item.index);
-        assertEquals(AudioCacheState.DOWNLOADED, item.type);
-        assertTrue(item.enabled);
-        assertEquals("Y", item.name);
+        assertEquals(42, item.progress);
+        assertEquals(AudioCacheState.DOWNLOADED, item.state);
+        assertTrue(item.downloaded);
+        assertEquals("Y", item.title);
         assertEquals(AudioCacheState.ERROR, service.getState("http://b.example/x.mp3"));
 
         // the current file is saved before the next is loaded
-        service.putString("http://a.example/y.mp3", "changed");
+        service.putTitle("http://a.example/y.mp3", "changed");
         service.switchCache("b.dat");
         Intent save = shadowOf(app).getNextStartedService();
         assertEquals(AudioCacheSaver.class.getName(), save.getComponent().getClassName());

@@ -44,10 +44,10 @@ public class SlidingPanelTest
         new View.BaseSavedState(View.BaseSavedState.EMPTY_STATE).writeToParcel(saved, 0);
         saved.writeInt(42);
         saved.setDataPosition(0);
-        SlidingPanel$SavedState state = (SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(saved);
+        SlidingPanel.SavedState state = (SlidingPanel.SavedState) SlidingPanel.SavedState.CREATOR.createFromParcel(saved);
         Parcel parcel = Parcel.obtain();
         state.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        assertEquals(42, ((SlidingPanel$SavedState) SlidingPanel$SavedState.CREATOR.createFromParcel(parcel)).savedValue);
+        assertEquals(42, ((SlidingPanel.SavedState) SlidingPanel.SavedState.CREATOR.createFromParcel(parcel)).savedValue);
     }
 }
