@@ -7,7 +7,7 @@ final class PlaybackModeSwitchMap
      * Maps each ShuffleMode ordinal to a fixed case number from 1 to 3, so switches do not depend on
      * the order of the constants.
      */
-    static final int $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[] = new int[ShuffleMode.values().length];
+    static final int SHUFFLE_MODE_CASES[] = new int[ShuffleMode.values().length];
 
     static 
     {
@@ -15,17 +15,17 @@ final class PlaybackModeSwitchMap
         // and the other entries still filled.
         try
         {
-            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[ShuffleMode.RANDOM.ordinal()] = 1;
+            SHUFFLE_MODE_CASES[ShuffleMode.RANDOM.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[ShuffleMode.SEQUENTIAL.ordinal()] = 2;
+            SHUFFLE_MODE_CASES[ShuffleMode.SEQUENTIAL.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[ShuffleMode.SHUFFLE.ordinal()] = 3;
+            SHUFFLE_MODE_CASES[ShuffleMode.SHUFFLE.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
     }

@@ -227,7 +227,7 @@ public final class Playlist implements Parcelable {
             return null;
         }
         int newIndex;
-        switch (PlaybackModeSwitchMap.$SwitchMap$com$mivorio$dev557766$app517772$PlayOrder[getShuffleMode().ordinal()]) {
+        switch (PlaybackModeSwitchMap.SHUFFLE_MODE_CASES[getShuffleMode().ordinal()]) {
             case 1: {
                 // RANDOM: any track but the current one.
                 if (size == 1 || !isValidIndex(currentIndex)) {
