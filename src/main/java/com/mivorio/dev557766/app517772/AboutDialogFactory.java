@@ -33,8 +33,7 @@ final class AboutDialogFactory
             // but cannot be followed.
             view.setMovementMethod(LinkMovementMethod.getInstance());
             view.setText(Html.fromHtml(ctx.getString(R.string.about_dialog_developed_by, new Object[] { "<b><a href=\"http://www.developer.example/profiles/sample_dev\">sample_dev</a></b>" })));
-            // 0 is View.VISIBLE; the 8 used below is View.GONE.
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         view = (TextView)content.findViewById(R.id.build_version);
         if (view != null) {
@@ -45,33 +44,33 @@ final class AboutDialogFactory
             view.setText(ctx.getString(R.string.about_dialog_copyright, new Object[] { "2016" }));
         }
         // One listener is shared by the logo and the banner.
-        final MivorioClickListener pl = new MivorioClickListener(ctx);
-        View aboutSep = content.findViewById(R.id.about_separator);
-        if (aboutSep != null) {
-            aboutSep.setVisibility(View.GONE);
+        final MivorioClickListener clickListener = new MivorioClickListener(ctx);
+        View child = content.findViewById(R.id.about_separator);
+        if (child != null) {
+            child.setVisibility(View.GONE);
         }
         view = (TextView)content.findViewById(R.id.about_mivorio);
         if (view != null) {
             view.setMovementMethod(LinkMovementMethod.getInstance());
             view.setText(Html.fromHtml(ctx.getString(R.string.about_dialog_mivorio_blurb, new Object[] { "<b><a href=\"http://www.developer.example/profiles/sample_dev\">Mivorio</a></b>" })));
         }
-        aboutSep = content.findViewById(R.id.mivorio_logo);
-        if (aboutSep != null) {
-            aboutSep.setOnClickListener(pl);
+        child = content.findViewById(R.id.mivorio_logo);
+        if (child != null) {
+            child.setOnClickListener(clickListener);
         }
-        aboutSep = content.findViewById(R.id.mivorio_banner);
-        if (aboutSep != null) {
-            aboutSep.setOnClickListener(pl);
+        child = content.findViewById(R.id.mivorio_banner);
+        if (child != null) {
+            child.setOnClickListener(clickListener);
         }
         view = (TextView)content.findViewById(R.id.custom_text);
         if (view != null) {
             // Custom text and the analytics notice are always hidden in this dialog.
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         AnalyticsHelper.initialize();
-        aboutSep = content.findViewById(R.id.analytics_notice);
-        if (aboutSep != null) {
-            aboutSep.setVisibility(8);
+        child = content.findViewById(R.id.analytics_notice);
+        if (child != null) {
+            child.setVisibility(View.GONE);
         }
         return new AlertDialog.Builder(wrapper).setTitle(title).setView(content).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
     }
@@ -83,8 +82,7 @@ final class AboutDialogFactory
     private static String getAppVersion(final Context ctx) {
         String versionName = "";
         try {
-            // 128 is PackageManager.GET_META_DATA.
-            versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 128).versionName;
+            versionName = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_META_DATA).versionName;
         }
         catch (PackageManager.NameNotFoundException ex) {}
         return versionName;

@@ -1,5 +1,7 @@
 package com.mivorio.dev557766.app517772;
 
+import android.view.View;
+
 /**
  * Each run flips the current time view once. Something else has to post it again to keep it
  * blinking.
@@ -8,9 +10,9 @@ final class BlinkRunnable
     implements Runnable
 {
 
-    BlinkRunnable(Radio133884 radio133884)
+    BlinkRunnable(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
@@ -20,15 +22,10 @@ final class BlinkRunnable
         if(radio.currentTimeView != null)
         {
             if(radio.blinkVisible)
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                radio.currentTimeView.setVisibility(4);
-            boolean flag;
-            if(!radio.blinkVisible)
-                flag = true;
-            else
-                flag = false;
-            radio.blinkVisible = flag;
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
+            radio.blinkVisible = !radio.blinkVisible;
         }
     }
 

@@ -9,13 +9,13 @@ final class CancelDismissListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    CancelDismissListener(Radio133884 radio133884)
+    CancelDismissListener(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         radio.showingTrackInfo = false;
     }

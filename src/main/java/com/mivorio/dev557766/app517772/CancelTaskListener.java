@@ -3,19 +3,19 @@ package com.mivorio.dev557766.app517772;
 import android.content.DialogInterface;
 
 /**
- * When dialog 3 is cancelled, stops the info task and drops the dialog.
+ * When the getting-track-info dialog is cancelled, stops the info task and drops the dialog.
  */
 final class CancelTaskListener
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    CancelTaskListener(Radio133884 radio133884)
+    CancelTaskListener(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
-    public final void onCancel(DialogInterface dialoginterface)
+    public final void onCancel(DialogInterface dialog)
     {
         // With no task there is nothing to undo, and the dialog is left as it is.
         if(radio.infoLoadTask != null)
@@ -23,7 +23,7 @@ final class CancelTaskListener
             radio.infoLoadTask.cancel(true);
             Radio133884.prepareTrackInfoDialog(radio);
             Radio133884.resetTrackInfo(radio);
-            radio.removeDialog(3);
+            radio.removeDialog(Radio133884.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

@@ -6,6 +6,6 @@ package com.mivorio.dev557766.app517772;
  */
 public interface Cancelable
 {
-    boolean cancel(boolean p0);
+    boolean cancel(boolean mayInterruptIfRunning);
     
 }

@@ -8,5 +8,5 @@ public interface ClassNamesProvider
     /**
      * Supplies an array of class names for the given Context.
      */
-    String[] getClassNamesArray(final Context p0);
+    String[] getClassNamesArray(final Context context);
 }

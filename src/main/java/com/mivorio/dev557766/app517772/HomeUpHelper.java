@@ -15,7 +15,6 @@ public final class HomeUpHelper
     {
         if(!initialized)
         {
-            String message = "shouldUseHomeAsUp called from " + activity;
             shouldUseHomeAsUpResult = !"none".equals(homeUpSetting) || ActivityLookup.find(activity) != null;
             initialized = true;
         }

@@ -9,13 +9,13 @@ final class OkDismissListener
     implements android.content.DialogInterface.OnClickListener
 {
 
-    OkDismissListener(Radio133884 radio133884)
+    OkDismissListener(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
         radio.showingTrackInfo = false;
     }

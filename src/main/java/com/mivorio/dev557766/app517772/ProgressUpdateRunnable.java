@@ -8,9 +8,9 @@ final class ProgressUpdateRunnable
     implements Runnable
 {
 
-    ProgressUpdateRunnable(Radio133884 radio133884)
+    ProgressUpdateRunnable(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
@@ -20,15 +20,15 @@ final class ProgressUpdateRunnable
         if(radio.audioService != null)
             if(radio.seekBar != null)
             {
-                int k = radio.audioService.getPosition();
+                int position = radio.audioService.getPosition();
                 // -1 means there is no position, so the text shows "0:00".
-                if(k != -1)
+                if(position != -1)
                 {
-                    radio.seekBar.setProgress(k);
-                    radio.setCurrentTimeText(TimeFormatter.formatTime(k));
+                    radio.seekBar.setProgress(position);
+                    radio.setCurrentTimeText(TimeFormatter.formatTime(position));
                 } else
                 {
-                    radio.seekBar.setProgress(k);
+                    radio.seekBar.setProgress(position);
                     radio.setCurrentTimeText("0:00");
                 }
                 if(radio.audioService.isPlaying())
@@ -38,10 +38,10 @@ final class ProgressUpdateRunnable
                 // With no seek bar, only the time text is updated, and the repost goes through the
                 // time view.
                 Radio133884.syncPlayback();
-                int i = radio.audioService.getPosition();
-                if(i != -1)
+                int position = radio.audioService.getPosition();
+                if(position != -1)
                 {
-                    radio.setCurrentTimeText(TimeFormatter.formatTime(i));
+                    radio.setCurrentTimeText(TimeFormatter.formatTime(position));
                 } else
                 {
                     radio.setCurrentTimeText("0:00");

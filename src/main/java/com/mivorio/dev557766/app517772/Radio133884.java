@@ -63,8 +63,8 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
      */
     private static final long MAX_PLAYLIST_AGE_MILLIS = 24 * 60 * 60 * 1000;
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
     private static final String PLAYLIST_MODE_KEY = "PLAYLIST_MODE";
     private static final String REPEAT_MODE_KEY = "REPEAT_MODE";
     private static final String PLAYLIST_ASSET_FOLDER = "Radio133884/radio_playlist_517772_557766_133884";
@@ -1770,11 +1770,11 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
                     if (descriptionText != null) {
                         descriptionText.setText(trackInfoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
-                        ScrollView resetScrollbars = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (resetScrollbars != null) {
+                        ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // The scroll is posted so that it runs after the new text has been
                             // laid out.
-                            resetScrollbars.post(new ScrollToPositionRunnable(this, resetScrollbars));
+                            scrollView.post(new ScrollToPositionRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1892,9 +1892,9 @@ public class Radio133884 extends SherlockListActivity implements View.OnClickLis
         // The scroll offset is captured only while the info dialog is on screen and its scroll
         // view exists.
         if (showingTrackInfo && trackInfoView != null) {
-            View resetScrollbars = trackInfoView.findViewById(R.id.scrollview);
-            if (resetScrollbars != null) {
-                trackInfoScrollY = resetScrollbars.getScrollY();
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }

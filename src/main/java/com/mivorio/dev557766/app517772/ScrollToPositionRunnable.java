@@ -10,10 +10,10 @@ final class ScrollToPositionRunnable
     implements Runnable
 {
 
-    ScrollToPositionRunnable(Radio133884 radio133884, ScrollView scrollview)
+    ScrollToPositionRunnable(Radio133884 radio, ScrollView view)
     {
-        radio = radio133884;
-        view = scrollview;
+        this.radio = radio;
+        this.view = view;
     }
 
     @Override

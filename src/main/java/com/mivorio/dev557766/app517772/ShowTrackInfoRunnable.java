@@ -7,16 +7,16 @@ final class ShowTrackInfoRunnable
     implements Runnable
 {
 
-    ShowTrackInfoRunnable(Radio133884 radio133884, AudioItem audioitem)
+    ShowTrackInfoRunnable(Radio133884 radio, AudioItem item)
     {
-        radio = radio133884;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio133884.DIALOG_GETTING_TRACK_INFO);
         Radio133884.resetTrackInfo(radio);
         Radio133884.prepareTrackInfoDialog(radio);
         radio.trackInfoTitle = item.getTitle();
@@ -27,7 +27,7 @@ final class ShowTrackInfoRunnable
         radio.trackInfoPath = item.getPath();
         Radio133884.refreshTrackInfo(radio);
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio133884.DIALOG_TRACK_INFO);
     }
 
     final Radio133884 radio;

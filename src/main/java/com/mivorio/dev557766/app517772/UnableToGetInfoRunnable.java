@@ -3,23 +3,22 @@ package com.mivorio.dev557766.app517772;
 import android.widget.Toast;
 
 /**
- * Drops dialog 3 and shows a toast instead.
+ * Drops the getting-track-info dialog and shows a toast instead.
  */
 final class UnableToGetInfoRunnable
     implements Runnable
 {
 
-    UnableToGetInfoRunnable(Radio133884 radio133884)
+    UnableToGetInfoRunnable(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
     public final void run()
     {
-        radio.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        radio.removeDialog(Radio133884.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio133884 radio;
