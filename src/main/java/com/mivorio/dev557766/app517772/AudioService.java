@@ -198,7 +198,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /**
      * The id of this service's notification.
      */
-    int getStateType() {
+    int getNotificationId() {
         return 1;
     }
 
@@ -673,7 +673,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             .setContentText(text)
             .setOngoing(true)
             .build();
-        startForeground(getStateType(), notification);
+        startForeground(getNotificationId(), notification);
     }
 
     final void updateMediaSessionMetadata() {

@@ -69,8 +69,7 @@ public final class MediaPlayerWrapper
 
     private boolean isPreparing()
     {
-        boolean result = state == PlayerState.PREPARING;
-        return result;
+        return state == PlayerState.PREPARING;
     }
 
     public void recreatePlayer()
@@ -79,8 +78,7 @@ public final class MediaPlayerWrapper
         {
             // A player that is still preparing is released on its own thread, so this call does
             // not wait for that release.
-            ReleaseTask task = new ReleaseTask(player);
-            (new Thread(task)).start();
+            (new Thread(new ReleaseTask(player))).start();
         }
         else if (player != null)
             player.release();
@@ -282,16 +280,14 @@ public final class MediaPlayerWrapper
     {
         // isPlaying records IS_PLAYING as lastAction if that action is recorded, so this check has
         // that side effect.
-        boolean result = isPlaying() || isPaused() || (state == PlayerState.INITIALIZED) ||
+        return isPlaying() || isPaused() || (state == PlayerState.INITIALIZED) ||
             (state == PlayerState.PREPARING) || (state == PlayerState.PREPARED) ||
             (state == PlayerState.PLAYBACK_COMPLETED);
-        return result;
     }
 
     public boolean isActionAllowed(PlayerAction action)
     {
-        boolean result = action.isAllowedIn(state);
-        return result;
+        return action.isAllowedIn(state);
     }
 
     public boolean isNetworkUrl()
@@ -324,8 +320,7 @@ public final class MediaPlayerWrapper
 
     public boolean isPaused()
     {
-        boolean result = state == PlayerState.PAUSED;
-        return result;
+        return state == PlayerState.PAUSED;
     }
 
     public void pause()
@@ -372,8 +367,7 @@ public final class MediaPlayerWrapper
         setState(PlayerState.RELEASING);
         if (preparing)
         {
-            ReleaseTask task = new ReleaseTask(player);
-            (new Thread(task)).start();
+            (new Thread(new ReleaseTask(player))).start();
         }
         else
             player.release();

@@ -13,15 +13,15 @@ final class PlaybackCallback implements PlaybackListener {
         this.service.onResolveFinished();
         // The shared empty item is treated the same as null.
         if (source != null && source != PlaybackItem.getEmpty()) {
-            final String url = source.getDescription();
-            if (url != null && !"".equals(url)) {
+            final String title = source.getDescription();
+            if (title != null && !"".equals(title)) {
                 long delay = AudioService.OFFLINE_DELAY;
                 // If the title already equals the artist, the item is not rebuilt and no change is
                 // announced.
-                if (this.service.currentItem != null && url.equals(this.service.currentItem.getArtist())) {
+                if (this.service.currentItem != null && title.equals(this.service.currentItem.getArtist())) {
                 } else {
                     final AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-                    builder.artist = url;
+                    builder.artist = title;
                     this.service.currentItem = builder.build();
                     this.service.updateNotification(this.service.getNotificationText());
                     this.service.notifyItemChanged();
@@ -34,7 +34,7 @@ final class PlaybackCallback implements PlaybackListener {
                 return;
             }
         }
-        // Reached when the source is empty or its URL is blank: any pending request is removed.
+        // Reached when the source is empty or its title is blank: any pending request is removed.
         if (this.service.pendingRequest != null) {
             this.service.remove(this.service.pendingRequest.getId());
         }

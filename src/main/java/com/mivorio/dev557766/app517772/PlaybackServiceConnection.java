@@ -11,9 +11,9 @@ final class PlaybackServiceConnection
     implements ServiceConnection
 {
 
-    PlaybackServiceConnection(Radio133884 radio133884)
+    PlaybackServiceConnection(Radio133884 radio)
     {
-        radio = radio133884;
+        this.radio = radio;
     }
 
     @Override
@@ -30,27 +30,25 @@ final class PlaybackServiceConnection
         // The playlist sync below runs only when both the local playlist and the service exist.
         if(radio.playlist != null && radio.audioService != null)
         {
-            Playlist playlist1 = radio.audioService.getPlaylist();
+            Playlist servicePlaylist = radio.audioService.getPlaylist();
             // The service has no playlist, so the local one is handed over and playback starts.
-            if(playlist1 == null || playlist1.size() == 0)
+            if(servicePlaylist == null || servicePlaylist.size() == 0)
             {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.play();
-                AudioService audioservice1 = radio.audioService;
-                audioservice1.setListener(Radio133884.getPlaybackListener());
+                radio.audioService.setListener(Radio133884.getPlaybackListener());
             } else
-            if(radio.playlist.differsFrom(playlist1))
+            if(radio.playlist.differsFrom(servicePlaylist))
             {
                 // When both have a playlist and they differ, the service's copy wins and the list
                 // adapter is pointed at it.
-                radio.playlist = playlist1;
+                radio.playlist = servicePlaylist;
                 radio.audioService.play();
-                AudioService audioservice = radio.audioService;
-                audioservice.setListener(Radio133884.getPlaybackListener());
+                radio.audioService.setListener(Radio133884.getPlaybackListener());
                 Radio133884.getPlaybackListener();
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                 if(playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist1);
+                    playlistadapter.setPlaylist(servicePlaylist);
             }
             Radio133884.getPlaybackListener();
             // The first item is loaded and shown only while firstLoad is set.

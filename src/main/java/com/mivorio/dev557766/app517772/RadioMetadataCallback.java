@@ -7,53 +7,44 @@ final class RadioMetadataCallback
     implements PlaybackListener
 {
 
-    RadioMetadataCallback(Radio133884 radio133884, AudioItem audioitem)
+    RadioMetadataCallback(Radio133884 radio, AudioItem item)
     {
-        radio = radio133884;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
     public final void onStreamMetadata(PlaybackItem playbackitem)
     {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio133884.DIALOG_GETTING_TRACK_INFO);
         Radio133884.resetTrackInfo(radio);
         // This is true only when the item is non-null and is not the shared empty instance. The
         // check is by identity, so a separate item with empty content still counts as real.
-        boolean flag1 = false;
-        if(playbackitem != null)
+        boolean hasStatus = playbackitem != null && playbackitem != PlaybackItem.getEmpty();
+        if(hasStatus)
         {
-            PlaybackItem playbackitem1 = PlaybackItem.getEmpty();
-            flag1 = false;
-            if(playbackitem != playbackitem1)
-                flag1 = true;
-        }
-        if(flag1)
-        {
-            String s = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             // With a description, the title and description are split by a blank line. Example on
             // a "\n" platform: "Station" and "Live" give "Station\n\nLive".
             if(playbackitem.getDescription().length() > 0)
-                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(playbackitem.getDescription()).toString();
+                radio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(lineSeparator).append(lineSeparator).append(playbackitem.getDescription()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
-            Radio133884 radio1 = radio;
-            StringBuilder stringbuilder = new StringBuilder();
-            String s1;
+            String statusText;
             // Any non-zero status counts as online.
             if(playbackitem.getStatus() != 0)
-                s1 = radio.getString(R.string.metadata_status_online);
+                statusText = radio.getString(R.string.metadata_status_online);
             else
-                s1 = radio.getString(R.string.metadata_status_offline);
+                statusText = radio.getString(R.string.metadata_status_offline);
             // One line each for status, current and unique listeners, peak listeners, max
             // listeners and bitrate.
-            radio1.trackInfoShoutcast = stringbuilder.append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = (new StringBuilder()).append(statusText).append(lineSeparator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(playbackitem.getListeners()), Integer.valueOf(playbackitem.getUniqueListeners())
-            })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(playbackitem.getPeakListeners())
-            })).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
                 Integer.valueOf(playbackitem.getMaxListeners())
-            })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(playbackitem.getBitrate())
             })).toString();
         } else
@@ -70,7 +61,7 @@ final class RadioMetadataCallback
         // Set before the dialog is shown. Both dismiss listeners clear it.
         radio.showingTrackInfo = true;
         Radio133884.prepareTrackInfoDialog(radio);
-        radio.showDialog(2);
+        radio.showDialog(Radio133884.DIALOG_TRACK_INFO);
     }
 
     final Radio133884 radio;

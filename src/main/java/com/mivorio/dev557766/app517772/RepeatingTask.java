@@ -14,11 +14,11 @@ public final class RepeatingTask
     Runnable repeatRunnable;
     Runnable task;
     
-    public RepeatingTask(final Runnable Task) {
+    public RepeatingTask(final Runnable task) {
         super();
         this.intervalMillis = 500;
-        if (Task != null) {
-            this.task = Task;
+        if (task != null) {
+            this.task = task;
             this.repeatRunnable = new RepeatingTaskRunner(this);
         }
         // The handler binds to the constructing thread's Looper.

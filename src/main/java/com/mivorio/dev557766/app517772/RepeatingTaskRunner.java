@@ -4,9 +4,9 @@ final class RepeatingTaskRunner implements Runnable
 {
     final RepeatingTask owner;
     
-    RepeatingTaskRunner(final RepeatingTask t) {
+    RepeatingTaskRunner(final RepeatingTask owner) {
         super();
-        this.owner = t;
+        this.owner = owner;
     }
     
     /**

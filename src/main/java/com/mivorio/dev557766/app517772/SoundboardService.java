@@ -11,7 +11,7 @@ import android.os.IBinder;
 public class SoundboardService extends AudioService 
 {
     @Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
     {
         return new ServiceBinder(this);
     }
@@ -48,7 +48,7 @@ public class SoundboardService extends AudioService
     }
 	
     @Override
-	final int getStateType() 
+	final int getNotificationId() 
     {
         return 2;
     }

@@ -16,8 +16,8 @@ final class StreamUrlListener implements StreamTitleCallback
     @Override
     public final void onStreamUrlChanged(final String title, final String streamUrl) {
         long delay = 10000L;
-        final boolean supportsStreamUpdate = NetworkUtils.isNetworkAvailable(this.service);
-        if (supportsStreamUpdate) {
+        final boolean networkAvailable = NetworkUtils.isNetworkAvailable(this.service);
+        if (networkAvailable) {
             delay = AudioService.metadataIntervalConnected;
         }
         else {
@@ -42,7 +42,7 @@ final class StreamUrlListener implements StreamTitleCallback
                 // Each titleless result counts toward the retry limit below, and its delay is
                 // capped at 60 s rather than floored.
                 ++this.service.metadataRetryCount;
-                if (supportsStreamUpdate) {
+                if (networkAvailable) {
                     delay = AudioService.metadataRetryIntervalConnected;
                 }
                 else {
@@ -67,7 +67,7 @@ final class StreamUrlListener implements StreamTitleCallback
         // Any pending poll is cancelled before a new one may be scheduled.
         this.service.cancelMetadataUpdate();
         int maxRetries;
-        if (supportsStreamUpdate) {
+        if (networkAvailable) {
             maxRetries = AudioService.maxMetadataRetriesConnected;
         }
         else {

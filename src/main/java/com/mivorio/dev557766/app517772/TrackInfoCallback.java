@@ -7,25 +7,25 @@ final class TrackInfoCallback
     implements MetadataConsumer
 {
 
-    TrackInfoCallback(Radio133884 radio133884, AudioItem audioitem)
+    TrackInfoCallback(Radio133884 radio, AudioItem item)
     {
-        radio = radio133884;
-        item = audioitem;
+        this.radio = radio;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(MediaMetadata mediametadata)
+    public final void onTrackInfo(MediaMetadata metadata)
     {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio133884.DIALOG_GETTING_TRACK_INFO);
         Radio133884.resetTrackInfo(radio);
         radio.trackInfoTitle = item.getTitle();
         // With null metadata, artist, album and year are blanked rather than kept from an earlier
         // track.
-        if(mediametadata != null)
+        if(metadata != null)
         {
-            radio.trackInfoArtist = mediametadata.getArtist();
-            radio.trackInfoAlbum = mediametadata.getAlbum();
-            radio.trackInfoYear = mediametadata.getYear();
+            radio.trackInfoArtist = metadata.getArtist();
+            radio.trackInfoAlbum = metadata.getAlbum();
+            radio.trackInfoYear = metadata.getYear();
         } else
         {
             radio.trackInfoArtist = "";
@@ -38,7 +38,7 @@ final class TrackInfoCallback
         Radio133884.refreshTrackInfo(radio);
         radio.showingTrackInfo = true;
         Radio133884.prepareTrackInfoDialog(radio);
-        radio.showDialog(2);
+        radio.showDialog(Radio133884.DIALOG_TRACK_INFO);
     }
 
     final Radio133884 radio;
