@@ -10,9 +10,9 @@ import com.xmlrules.parser.rules.RuleType;
 final class AtomLinkRule extends ParseRule
 {
 
-    AtomLinkRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
+    AtomLinkRule(FeedRuleSet feedruleset, RuleType ruleType, String path, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, path, attributeNames);
         type = "";
         rel = "";
         href = "";
@@ -20,38 +20,35 @@ final class AtomLinkRule extends ParseRule
     }
 
     @Override
-    public final void handleParsedAttribute(int i, String s, Object obj)
+    public final void handleParsedAttribute(int index, String value, Object userObject)
     {
-        FeedItemSink feeditemsink = (FeedItemSink)obj;
-        switch(i)
+        FeedItemSink sink = (FeedItemSink)userObject;
+        switch(index)
         {
         case 0:
-            type = s;
+            type = value;
             break;
 
         case 1:
-            rel = s;
+            rel = value;
             break;
 
         case 2:
-            href = s;
-            String s1 = (new StringBuilder(" Thumbnail link href: ")).append(href).toString();
+            href = value;
             // An image enclosure sets both the media link and the thumbnail. Its type is not
             // "text/html", so the same href never also becomes the item link.
             if(type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
             {
-                String s2 = (new StringBuilder("Media: ")).append(href).toString();
-                feeditemsink.put("media_link", href);
-                feeditemsink.put("thumb", href);
+                sink.put(FeedItemsTable.MEDIA_LINK, href);
+                sink.put(FeedItemsTable.THUMB, href);
             }
             // Only HTML links (or untyped ones) with a self/alternate rel become the item link
             if(type != null && !type.equals("text/html"))
                 break;
-            String s3 = (new StringBuilder("href time rel: ")).append(rel).append(" Value is: ").append(s).toString();
             if(rel != null && !rel.equals("self") && !rel.equals("alternate"))
                 break;
-            // s is the href stored just above.
-            feeditemsink.put("link", s);
+            // value is the href stored just above.
+            sink.put(FeedItemsTable.LINK, value);
             break;
 
         default:

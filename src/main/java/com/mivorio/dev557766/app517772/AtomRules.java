@@ -31,7 +31,7 @@ public final class AtomRules extends FeedRuleSet
         hashmap.put("description", ENTRY + "/[http://www.w3.org/2005/Atom]summary");
         hashmap.put("pubdate", ENTRY + "/[http://www.w3.org/2005/Atom]updated");
         hashmap.put("encoded", ENTRY + "/[http://www.w3.org/2005/Atom]content");
-        hashmap.put("ITEM", ENTRY);
+        hashmap.put(ParserFactory.ITEM, ENTRY);
         return hashmap;
     }
 

@@ -123,17 +123,17 @@ public final class CharRingBuffer
         if (this.size > 0) {
             // Three layouts: contiguous, starting at 0, or wrapped. E.g. length 8, head 6, size 4
             // gives end 2: two chars from 6–7, then two from 0–1.
-            final int head_plus_size = this.head + this.size & this.tail;
-            if (this.head < head_plus_size) {
+            final int end = this.head + this.size & this.tail;
+            if (this.head < end) {
                 System.arraycopy(this.buffer, this.head, chars, 0, this.size);
             }
             else if (this.head == 0) {
                 System.arraycopy(this.buffer, 0, chars, 0, this.size);
             }
-            else if (this.head >= head_plus_size) {
-                final int firstCopier = this.buffer.length - this.head;
-                System.arraycopy(this.buffer, this.head, chars, 0, firstCopier);
-                System.arraycopy(this.buffer, 0, chars, firstCopier, head_plus_size);
+            else if (this.head >= end) {
+                final int firstLength = this.buffer.length - this.head;
+                System.arraycopy(this.buffer, this.head, chars, 0, firstLength);
+                System.arraycopy(this.buffer, 0, chars, firstLength, end);
             }
         }
         return new String(chars);

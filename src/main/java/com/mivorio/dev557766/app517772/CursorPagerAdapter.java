@@ -26,19 +26,19 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
      * destroyItem.
      */
     protected HashMap fragmentIds;
-    public CursorPagerAdapter(final Context mContext, final FragmentManager fm, final Cursor mCursor) {
+    public CursorPagerAdapter(final Context context, final FragmentManager fm, final Cursor cursor) {
         super(fm);
         this.fragmentIds = new HashMap();
-        final boolean cursorPresent = mCursor != null;
-        this.cursor = mCursor;
+        final boolean cursorPresent = cursor != null;
+        this.cursor = cursor;
         this.valid = cursorPresent;
-        this.context = mContext;
+        this.context = context;
         // getColumnIndexOrThrow throws IllegalArgumentException if the cursor has no _id column;
         // without a cursor the index is -1.
         this.idColumn = (cursorPresent ? this.cursor.getColumnIndexOrThrow("_id") : -1);
     }
     
-    public abstract Fragment createFragment(final Cursor p0);
+    public abstract Fragment createFragment(final Cursor cursor);
     
     @Override
     public void destroyItem(final ViewGroup container, final int position, final Object object) {
@@ -82,9 +82,9 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
     @Override
     public int getItemPosition(final Object object) {
         final Integer objectId = (Integer) this.fragmentIds.get(object);
-        // -2 is POSITION_NONE: pages with an unknown id, or with no idMap, are dropped and
+        // Pages with an unknown id, or with no idMap, are dropped and
         // recreated by the pager.
-        return (objectId != null && this.idMap != null) ? this.idMap.get(objectId.intValue(), -2) : -2;
+        return (objectId != null && this.idMap != null) ? this.idMap.get(objectId.intValue(), POSITION_NONE) : POSITION_NONE;
     }
     
     /**
@@ -101,8 +101,8 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
         // The _id is read before super.instantiateItem, which may call getItem and move the
         // cursor.
         final int id = this.cursor.getInt(this.idColumn);
-        final Object o = super.instantiateItem(container, position);
-        this.fragmentIds.put(o, id);
-        return o;
+        final Object fragment = super.instantiateItem(container, position);
+        this.fragmentIds.put(fragment, id);
+        return fragment;
     }
 }

@@ -10,37 +10,32 @@ import com.xmlrules.parser.rules.RuleType;
 final class EnclosureRule extends ParseRule
 {
 
-    EnclosureRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
+    EnclosureRule(FeedRuleSet feedruleset, RuleType ruleType, String path, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, path, attributeNames);
         type = "";
         url = "";
         owner = feedruleset;
     }
 
     @Override
-    public final void handleParsedAttribute(int i, String s, Object obj)
+    public final void handleParsedAttribute(int index, String value, Object userObject)
     {
-        FeedItemSink feeditemsink = (FeedItemSink)obj;
-        String s1 = (new StringBuilder("handleParsedAttribute: ")).append(i).toString();
-        switch(i)
+        FeedItemSink sink = (FeedItemSink)userObject;
+        switch(index)
         {
         case 0:
-            type = s;
-            String s3 = (new StringBuilder("link type: ")).append(type).toString();
+            type = value;
             break;
 
         case 1:
-            url = s;
-            String s4 = (new StringBuilder("image enclosure url: ")).append(url).toString();
-            String s5 = (new StringBuilder("image enclosure type: ")).append(type).toString();
+            url = value;
             // Only image enclosures are used as thumbnails
             if(type != null && type.indexOf("image") != -1)
-                feeditemsink.put("thumb", s);
+                sink.put(FeedItemsTable.THUMB, value);
             break;
 
         default:
-            String s2 = (new StringBuilder("link value: ")).append(s).toString();
             break;
         }
     }

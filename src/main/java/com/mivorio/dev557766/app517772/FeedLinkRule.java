@@ -15,50 +15,49 @@ final class FeedLinkRule extends ParseRule
   private String type;
   final AtomRules owner;
 
-  FeedLinkRule(AtomRules rssfeedrules, RuleType c, String s, String... s1)
+  FeedLinkRule(AtomRules atomRules, RuleType ruleType, String path, String... attributeNames)
   {
-    super(c, s, s1);
+    super(ruleType, path, attributeNames);
     value = "";
     rel = "";
     type = "";
-    owner = rssfeedrules;
+    owner = atomRules;
   }
 
   @Override
-  public final void handleParsedAttribute(int i, String s, Object obj)
+  public final void handleParsedAttribute(int index, String value, Object userObject)
   {
-    FeedItemSink feeditemsink = (FeedItemSink)obj;
-    switch (i)
+    FeedItemSink sink = (FeedItemSink)userObject;
+    switch (index)
     {
       default:
         return;
 
       case 0:
-        rel = s;
+        rel = value;
         return;
 
       case 1:
-        type = s;
+        type = value;
         return;
 
       case 2:
         break;
     }
-    value = s;
+    this.value = value;
     // Only HTML links (or untyped ones) with a self/alternate rel become the item link
     if (type == null || type.equals("text/html"))
     {
       if (rel == null || rel.equals("self") || rel.equals("alternate"))
       {
-        feeditemsink.put("link", s);
+        sink.put(FeedItemsTable.LINK, value);
       }
     }
     // An image link with rel "enclosure" is used as both the media link and the thumbnail.
     if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
     {
-      String s3 = (new StringBuilder("Media: ")).append(value).toString();
-      feeditemsink.put("media_link", s);
-      feeditemsink.put("thumb", s);
+      sink.put(FeedItemsTable.MEDIA_LINK, value);
+      sink.put(FeedItemsTable.THUMB, value);
     }
   }
 }

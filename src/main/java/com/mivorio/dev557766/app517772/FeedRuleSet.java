@@ -50,10 +50,10 @@ abstract class FeedRuleSet
     }
 
     /**
-     * flag adds the group thumbnail rule. flag1 adds the media:content thumbnail rule. Several
+     * youTube adds the group thumbnail rule. mediaSync adds the media:content thumbnail rule. Several
      * rules here write "thumb", so one item can receive more than one thumbnail value.
      */
-    public void addThumbnailRules(ArrayList arraylist, boolean flag, boolean flag1)
+    public void addThumbnailRules(ArrayList arraylist, boolean youTube, boolean mediaSync)
     {
         arraylist.add(new ThumbnailRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
@@ -66,11 +66,10 @@ abstract class FeedRuleSet
         arraylist.add(new MrssContentThumbRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
-        String s = (new StringBuilder("Enclosure rule: ")).append(getItemPath()).append("/enclosure ").toString();
         arraylist.add(new EnclosureRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"
         }));
-        if(flag1)
+        if(mediaSync)
             arraylist.add(new MediaContentThumbRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getItemPath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
                 "url", "type"
             }));
@@ -80,7 +79,7 @@ abstract class FeedRuleSet
         // The thumb rules for image/url and image both come after the attribute rules above.
         RuleHelper.addRule(arraylist, "thumb", (new StringBuilder()).append(getItemPath()).append("/image/url").toString());
         RuleHelper.addRule(arraylist, "thumb", (new StringBuilder()).append(getItemPath()).append("/image").toString());
-        if(flag)
+        if(youTube)
             arraylist.add(new GroupThumbnailRule(this, RuleType.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
                 "url"
             }));

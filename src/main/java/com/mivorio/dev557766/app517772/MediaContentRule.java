@@ -9,32 +9,30 @@ import com.xmlrules.parser.rules.RuleType;
 final class MediaContentRule extends ParseRule
 {
 
-    MediaContentRule(Rss20RuleSet rss20ruleset, RuleType c, String s, String... as)
+    MediaContentRule(Rss20RuleSet rss20ruleset, RuleType ruleType, String path, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, path, attributeNames);
         mediaLink = "";
         type = "";
         owner = rss20ruleset;
     }
 
     @Override
-    public final void handleParsedAttribute(int i, String s, Object obj)
+    public final void handleParsedAttribute(int index, String value, Object userObject)
     {
-        FeedItemSink feeditemsink = (FeedItemSink)obj;
-        switch(i)
+        FeedItemSink sink = (FeedItemSink)userObject;
+        switch(index)
         {
         case 0:
-            mediaLink = s;
-            String s1 = (new StringBuilder("Media Content link: MEDIA_LINK ")).append(mediaLink).toString();
+            mediaLink = value;
             break;
 
         case 1:
-            type = s;
-            String s2 = (new StringBuilder("Media Content link: MEDIA_LINK type ")).append(type).toString();
+            type = value;
             // Uses the url stored by case 0. It is never cleared, so if the type comes first, an
             // empty or earlier url is put.
             if(type != null && type.indexOf("image") != -1)
-                feeditemsink.put("media_link", mediaLink);
+                sink.put(FeedItemsTable.MEDIA_LINK, mediaLink);
             break;
 
         default:

@@ -10,34 +10,33 @@ import com.xmlrules.parser.rules.RuleType;
 final class MediaContentThumbRule extends ParseRule
 {
 
-    MediaContentThumbRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
+    MediaContentThumbRule(FeedRuleSet feedruleset, RuleType ruleType, String path, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, path, attributeNames);
         url = "";
         type = "";
         owner = feedruleset;
     }
 
     @Override
-    public final void handleParsedAttribute(int i, String s, Object obj)
+    public final void handleParsedAttribute(int index, String value, Object userObject)
     {
-        FeedItemSink feeditemsink = (FeedItemSink)obj;
-        switch(i)
+        FeedItemSink sink = (FeedItemSink)userObject;
+        switch(index)
         {
         case 0:
-            url = s;
+            url = value;
             break;
 
         case 1:
-            type = s;
+            type = value;
             if(type != null && type.indexOf("image") != -1)
             {
-                String s1 = (new StringBuilder("Media Content link: THUMB ")).append(url).toString();
                 // Use the image as thumbnail only if none was set yet
-                if("".equals(feeditemsink.thumbUrl))
-                    feeditemsink.put("thumb", url);
+                if("".equals(sink.thumbUrl))
+                    sink.put(FeedItemsTable.THUMB, url);
                 // The media link is set every time, even when an earlier thumbnail is kept.
-                feeditemsink.put("media_link", url);
+                sink.put(FeedItemsTable.MEDIA_LINK, url);
             }
             break;
 

@@ -9,37 +9,37 @@ import com.xmlrules.parser.rules.RuleType;
 final class MediaFormatRule extends ParseRule
 {
 
-    MediaFormatRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
+    MediaFormatRule(FeedRuleSet feedruleset, RuleType ruleType, String path, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, path, attributeNames);
         url = "";
         type = "";
         owner = feedruleset;
     }
 
     @Override
-    public final void handleParsedAttribute(int i, String s, Object obj)
+    public final void handleParsedAttribute(int index, String value, Object userObject)
     {
-        FeedItemSink feeditemsink = (FeedItemSink)obj;
-        switch(i)
+        FeedItemSink sink = (FeedItemSink)userObject;
+        switch(index)
         {
         default:
             return;
 
         case 0:
-            url = s;
+            url = value;
             return;
 
         case 1:
             break;
         }
-        type = s;
+        type = value;
         // Format "5" marks the playable video stream
         if(type != null && type.equals("5"))
         {
             // Puts the url last stored by case 0. If none was stored, the empty string from the
             // constructor is put.
-            feeditemsink.put("media_link", url);
+            sink.put(FeedItemsTable.MEDIA_LINK, url);
         }
     }
 

@@ -182,7 +182,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
 	private boolean isRefreshDue() {
 		boolean due = true;
-		String lastRefresh = getSharedPreferences(REFRESH_DATES, 0).getString(String.valueOf(getChannelId()), null);
+		String lastRefresh = getSharedPreferences(REFRESH_DATES, MODE_PRIVATE).getString(String.valueOf(getChannelId()), null);
 		if (lastRefresh != null) {
 			try {
 				long refreshedAt = DateFormatCache.getFormat(REFRESH_DATE_PATTERN, false).parse(lastRefresh).getTime();

@@ -20,7 +20,7 @@ public final class RdfRules extends FeedRuleSet
         hashmap.put("description", ITEM + "/[http://purl.org/rss/1.0/]description");
         hashmap.put("pubdate", ITEM + "/[http://purl.org/dc/elements/1.1/]date");
         hashmap.put("encoded", ITEM + "/[http://purl.org/rss/1.0/modules/content/]encoded");
-        hashmap.put("ITEM", ITEM);
+        hashmap.put(ParserFactory.ITEM, ITEM);
         return hashmap;
     }
 

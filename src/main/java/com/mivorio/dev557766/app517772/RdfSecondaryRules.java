@@ -18,7 +18,7 @@ public final class RdfSecondaryRules extends FeedRuleSet
         hashmap.put("title", ITEM + "/[http://my.netscape.com/rdf/simple/0.9/]title");
         hashmap.put("link", ITEM + "/[http://my.netscape.com/rdf/simple/0.9/]link");
         hashmap.put("description", ITEM + "/[http://my.netscape.com/rdf/simple/0.9/]description");
-        hashmap.put("ITEM", ITEM);
+        hashmap.put(ParserFactory.ITEM, ITEM);
         return hashmap;
     }
 

@@ -13,12 +13,12 @@ public final class Rss20RuleSet extends FeedRuleSet
 {
 
     /**
-     * The flag decides whether media:content elements under an item add a media link.
+     * mediaSync decides whether media:content elements under an item add a media link.
      */
-    public Rss20RuleSet(boolean flag)
+    public Rss20RuleSet(boolean mediaSync)
     {
         mediaContentEnabled = false;
-        mediaContentEnabled = flag;
+        mediaContentEnabled = mediaSync;
     }
 
     @Override
@@ -26,7 +26,6 @@ public final class Rss20RuleSet extends FeedRuleSet
     {
         // The channel image rule is always added, whatever the flag.
         RuleHelper.addRule(arraylist, "channel_image", "/rss/channel/image/url");
-        String s = (new StringBuilder("RSS20Entries addExtraRules: ")).append(mediaContentEnabled).toString();
         if(mediaContentEnabled)
         {
             arraylist.add(new MediaContentRule(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", new String[] {
@@ -45,7 +44,7 @@ public final class Rss20RuleSet extends FeedRuleSet
         hashmap.put("description", "/rss/channel/item/description");
         hashmap.put("pubdate", "/rss/channel/item/pubDate");
         hashmap.put("encoded", "/rss/channel/item/[http://purl.org/rss/1.0/modules/content/]encoded");
-        hashmap.put("ITEM", "/rss/channel/item");
+        hashmap.put(ParserFactory.ITEM, "/rss/channel/item");
         return hashmap;
     }
 

@@ -31,7 +31,6 @@ public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClick
 		setContentView(R.layout.rss_list_rss72201);
 		
 		refreshList = (PullToRefreshListView) this.findViewById(R.id.pull_refresh_list);
-		String s = "mPullRefreshListView: " + refreshList;
 		// The offset becomes -1, so list position 1 opens entry 0. Position 0 maps to -1.
 		positionOffset--;
 		
@@ -62,8 +61,7 @@ public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClick
 
 	@Override
 	protected final String getFeedUrl() {
-		String rssFeedUrl = getString(R.string.Rss72201_rss_feed_url);
-		return rssFeedUrl;
+		return getString(R.string.Rss72201_rss_feed_url);
 	}
 	
 
@@ -130,7 +128,6 @@ public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClick
 		RssEntryAdapter adapter = null;
 		if (refreshList != null) {
 			ListView listView = refreshList.getRefreshableView();
-			String s = "getAdapter: ListView: " + listView;
 			if (listView != null) {
 				// The list's adapter must be a HeaderViewListAdapter wrapping an RssEntryAdapter;
 				// otherwise this cast throws.
@@ -143,10 +140,8 @@ public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClick
 	
 	@Override
 	protected final void setAdapter(RssEntryAdapter adapter) {
-		String s = "setAdapter: " + adapter;
 		if (refreshList != null) {
 			ListView listView = refreshList.getRefreshableView();
-			String s1 = "setAdapter: ListView: " + listView;
 			if (listView != null) {
 				listView.setAdapter(adapter);
 			}
@@ -193,7 +188,6 @@ public class Rss72201 extends RSSActivityBase implements AdapterView.OnItemClick
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		String s = "onListItemClick: " + position;
 		this.openEntry(positionOffset + position);
 	}
 	

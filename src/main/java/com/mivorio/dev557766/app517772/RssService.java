@@ -111,7 +111,7 @@ public class RssService extends IntentService
     		}
     		
     		Intent intentProcessing = new Intent();
-    		intentProcessing.setAction("com.mivorio.dev557766.app517772.intent.action.FEED_STARTING");
+    		intentProcessing.setAction(RSSActivityBase.ACTION_FEED_STARTING);
     		intentProcessing.addCategory(Intent.CATEGORY_DEFAULT);
     		intentProcessing.putExtra("URL", mUrl);
     		intentProcessing.putExtra("STARTING", true);
@@ -120,22 +120,16 @@ public class RssService extends IntentService
     		
             mServiceCount ++;
 
-            String strMessage = "after mServiceCount++: " + mServiceCount;
-
     		// Taken before fetching. Items this refresh does not touch keep an older last_update,
     		// and the delete below relies on that. This must stay ahead of parsing.
     		String strDateBeforeRefresh = DateHelper.getCurrentDateString();
 
-    		strMessage = "strDateBeforeRefresh: " + strDateBeforeRefresh;
-
     		String strChannelId = String.valueOf(mChannelId);
     		
-    		strMessage = "setLastRefreshDate channelId: " + strChannelId + ", lastRefreshDate: " + strDateBeforeRefresh;
-    	
     		String PREFS_NAME = "com.mivorio.dev557766.app517772.RssRefreshDates";
 
-    		// Mode 0 is MODE_PRIVATE. Refresh dates are keyed by channel id as a string.
-    		SharedPreferences sharedRefreshDates = getSharedPreferences(PREFS_NAME, 0);
+    		// Refresh dates are keyed by channel id as a string.
+    		SharedPreferences sharedRefreshDates = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
     		if (sharedRefreshDates != null)
     		{
@@ -177,7 +171,7 @@ public class RssService extends IntentService
 
     			try
     			{
-    				HttpGet httppost = new HttpGet(mUrl);
+    				HttpGet httpGet = new HttpGet(mUrl);
 
     				// Socket reads time out after 10 seconds. Redirect responses are not followed.
     				httpparams.setParameter("http.socket.timeout", new Integer(10000));					
@@ -186,7 +180,7 @@ public class RssService extends IntentService
     				HttpClientParams.setRedirecting(httpparams, false); // turn off redirecting    				
 
     				// Execute HTTP GET request
-    				HttpResponse response = httpclient.execute(httppost);
+    				HttpResponse response = httpclient.execute(httpGet);
     				// An error or a redirect, which is not followed, is no feed.
     				if (response.getStatusLine().getStatusCode() >= 300)
     				{
@@ -208,11 +202,11 @@ public class RssService extends IntentService
     	    			
     		    		try
     		    		{	    					
-    						FeedFilterInputStream f = new FeedFilterInputStream(inputStream);
+    						FeedFilterInputStream filterStream = new FeedFilterInputStream(inputStream);
 
     						// The pushback capacity equals the peek buffer size, so every byte
     						// peeked can be pushed back.
-    						pushInputStream = new PushbackInputStream(f, 1024);
+    						pushInputStream = new PushbackInputStream(filterStream, 1024);
 
     						byte[] byteBuffer = new byte[1024];
     						
@@ -223,17 +217,10 @@ public class RssService extends IntentService
 
     						String strFirstBitIs = new String(byteBuffer);
     						
-    						strMessage = "Fist bit is: " + strFirstBitIs;
-    						strMessage = "Amount read is: " + iAmountRead;
-    						
     						boolean bRDF = strFirstBitIs.contains("<rdf:RDF");
     						boolean bAtom = strFirstBitIs.contains("<feed");
     						boolean bRSS = strFirstBitIs.contains("<rss");
 							
-    						strMessage = "bRDF: " + bRDF;
-    						strMessage = "bAtom: " + bAtom;
-    						strMessage = "bRSS: " + bRSS;
-    						
     						// The peeked bytes are pushed back so the parser reads the document
     						// from its start. Nothing is pushed back on an empty stream.
     						if (iAmountRead > 0)
@@ -250,8 +237,6 @@ public class RssService extends IntentService
     							bRSS = true;
     						}
     						
-    						Object parserDefaults = XmlParser.defaults;
-
     						ParserFactory parserFactory = mParserFactory;
     						
     						    ArrayList rules = new ArrayList();
@@ -273,7 +258,6 @@ public class RssService extends IntentService
 								XmlParser newParser = new XmlParser(ruleArray);
 								// Publishes the parser before parsing starts so onDestroy can
 								// abort it.
-								XmlParser oldParser = mParser;
 								mParser = newParser;
 
     	        			// Parse the feed
@@ -285,7 +269,6 @@ public class RssService extends IntentService
     						// Couldn't parse xml file
     						postErrorMessage(getString(R.string.error_parsing_xml));
 
-    						String strOut = e.getMessage();
     					}
     					catch (Exception e)
     					{
@@ -339,14 +322,14 @@ public class RssService extends IntentService
 
     			try
     			{
-    				HttpGet httppost = new HttpGet(mUrl);
+    				HttpGet httpGet = new HttpGet(mUrl);
 
     				httpparams.setParameter("http.socket.timeout", new Integer(10000));					
 
     				HttpClientParams.setRedirecting(httpparams, false); // turn off redirecting    				
 
     				// Execute HTTP GET request
-    				HttpResponse response = httpclient.execute(httppost);
+    				HttpResponse response = httpclient.execute(httpGet);
     				// An error or a redirect, which is not followed, is no feed.
     				if (response.getStatusLine().getStatusCode() >= 300)
     				{
@@ -369,7 +352,6 @@ public class RssService extends IntentService
 						pushInputStream = new PushbackInputStream(inputStream, 1024);
 
     					// Parse the rss feed
-    					Object parserDefaults = XmlParser.defaults;
 
     					ParserFactory parserFactory = mParserFactory;
     	    			ArrayList rules = new ArrayList();
@@ -430,14 +412,13 @@ public class RssService extends IntentService
     	    			"channel_id= ? AND last_update < ?", 
     	                new String[] { String.valueOf(mChannelId), strDateBeforeRefresh });
 
-    			strMessage = "unrefreshed items deleted: " + iNumDeleted;
     		}
 
     		// Only the fetch that brings the count back to zero reports completion.
     		if (mServiceCount == 0)
     		{
         		Intent intentProcessingComplete = new Intent();
-        		intentProcessingComplete.setAction("com.mivorio.dev557766.app517772.intent.action.FEED_PROCESSED");
+        		intentProcessingComplete.setAction(RSSActivityBase.ACTION_FEED_PROCESSED);
         		intentProcessingComplete.addCategory(Intent.CATEGORY_DEFAULT);
         		intentProcessingComplete.putExtra("URL", mUrl);
         		intentProcessingComplete.putExtra("STARTING", false);

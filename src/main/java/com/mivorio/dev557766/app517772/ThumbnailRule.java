@@ -9,17 +9,17 @@ import com.xmlrules.parser.rules.RuleType;
 final class ThumbnailRule extends ParseRule
 {
 
-    ThumbnailRule(FeedRuleSet feedruleset, RuleType c, String s, String... as)
+    ThumbnailRule(FeedRuleSet feedruleset, RuleType ruleType, String path, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, path, attributeNames);
         owner = feedruleset;
     }
 
     @Override
-    public final void handleParsedAttribute(int i, String s, Object obj)
+    public final void handleParsedAttribute(int index, String value, Object userObject)
     {
-        FeedItemSink feeditemsink = (FeedItemSink)obj;
-        feeditemsink.put("thumb", s);
+        FeedItemSink sink = (FeedItemSink)userObject;
+        sink.put(FeedItemsTable.THUMB, value);
     }
 
     final FeedRuleSet owner;
