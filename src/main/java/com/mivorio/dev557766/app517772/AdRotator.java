@@ -347,37 +347,6 @@ public final class AdRotator implements AdProvider {
                 }
                 staticAdCutOff = (ADS_DISABLED ? 0 + leadBoltPercentage : 0)
                         + staticAdPercentage;
-                // Diagnostic messages; they are built but not written anywhere.
-                String adMobPercentageMessage = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-                String facebookPercentageMessage = "initAdPercentages mFacebookPercentage: " + facebookPercentage;
-                String millennialMediaPercentageMessage = "initAdPercentages mMillennialMediaPercentage: " + millennialMediaPercentage;
-                String mobPartnerPercentageMessage = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-                String adZerkPercentageMessage = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-                String javascriptAdPercentageMessage = "initAdPercentages mJavascriptAdPercentage: " + javascriptAdPercentage;
-                String leadBoltPercentageMessage = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-                String adIQuityPercentageMessage = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-                String amazonPercentageMessage = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-                String samsungAdHubPercentageMessage = "initAdPercentages mSamsungAdHubPercentage: " + samsungAdHubPercentage;
-                String appLovinPercentageMessage = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-                String startAppPercentageMessage = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-                String airpushPercentageMessage = "initAdPercentages mAirpushPercentage: " + airpushPercentage;
-                String airpush360PercentageMessage = "initAdPercentages mAirpush360Percentage: " + airpush360Percentage;
-                String staticAdPercentageMessage = "initAdPercentages mStaticAdPercentage: " + staticAdPercentage;
-                String adMobCutOffMessage = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-                String facebookCutOffMessage = "initAdPercentages mFacebookCutOff: " + facebookCutOff;
-                String millennialMediaCutOffMessage = "initAdPercentages mMillennialMediaCutOff: " + millennialMediaCutOff;
-                String mobPartnerCutOffMessage = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-                String adZerkCutOffMessage = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-                String javascriptAdCutOffMessage = "initAdPercentages mJavascriptAdCutOff: " + javascriptAdCutOff;
-                String leadBoltCutOffMessage = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-                String adIQuityCutOffMessage = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-                String amazonCutOffMessage = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-                String samsungAdHubCutOffMessage = "initAdPercentages mSamsungAdHubCutOff: " + samsungAdHubCutOff;
-                String appLovinCutOffMessage = "initAdPercentages mAppLovinCutOff: " + appLovinCutOff;
-                String startAppCutOffMessage = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-                String airpushCutOffMessage = "initAdPercentages mAirpushCutOff: " + airpushCutOff;
-                String airpush360CutOffMessage = "initAdPercentages mAirpush360CutOff: " + airpush360CutOff;
-                String staticAdCutOffMessage = "initAdPercentages mStaticAdCutOff: " + staticAdCutOff;
             }
 
             // The checks must run in ascending cut-off order. Each range begins where the previous

@@ -63,19 +63,19 @@ public class ImageViewTouch extends ImageViewTouchBase
 		gestureListener = new GestureListener(this);
 		touchListener = new TouchListener(this);
 		Context context = this.getContext();
-		GestureHandler handler;
+		GestureHandler pinchHandler;
 		// Below API level 8 (FROYO) the legacy handler is used. Build.VERSION.SDK is a string,
 		// hence the parse.
 		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 		{
-			handler = new LegacyGestureHandler(context);
+			pinchHandler = new LegacyGestureHandler(context);
 		}
 		else
 		{
-			handler = new ModernGestureHandler(context);
+			pinchHandler = new ModernGestureHandler(context);
 		}
-		handler.listener = touchListener;
-		gestureHandler = handler;
+		pinchHandler.listener = touchListener;
+		gestureHandler = pinchHandler;
 
 		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO)
 		{

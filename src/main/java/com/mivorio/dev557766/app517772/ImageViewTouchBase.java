@@ -186,9 +186,9 @@ public class ImageViewTouchBase extends ImageView
 		zoomToAnimated(scale, getWidth() / 2f, getHeight() / 2f, duration);
 	}
 
-	public final void scrollBy(float x, float y)
+	public final void scrollBy(float distanceX, float distanceY)
 	{
-		scrollAndSnap(x, y);
+		scrollAndSnap(distanceX, distanceY);
 	}
 
 	protected final void scrollAndSnap(float distanceX, float distanceY)

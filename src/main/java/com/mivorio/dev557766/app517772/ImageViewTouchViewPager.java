@@ -31,8 +31,6 @@ public class ImageViewTouchViewPager extends ImageViewTouch
 		{
 			int viewWidth = getWidth();
 			RectF bitmapRect = getBitmapRect();
-			String view = "viewWidth: " + viewWidth;
-			String bprr = "BitmapWidth: " + bitmapRect.width();
 			if (bitmapRect.width() < viewWidth)
 			{
 				scrollable = false;
@@ -53,7 +51,6 @@ public class ImageViewTouchViewPager extends ImageViewTouch
 					edge = EdgeDirection.LEFT;
 				}
 				clampTranslate(bitmapRect, translate);
-				String trans = "LEFT EDGE: " + translate.left;
 				if (translate.left == 0 && edge != EdgeDirection.NONE)
 				{
 

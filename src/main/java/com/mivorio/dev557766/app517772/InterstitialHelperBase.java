@@ -21,11 +21,9 @@ public abstract class InterstitialHelperBase
 			if (intent != null)
 			{
 				String action = intent.getAction();
-				String actionMessage = "AudioServiceReceiver onReceive(): " + action;
 				if ("com.mivorio.dev557766.app517772.broadcast.STATE_CHANGED".equals(action))
 				{
 					String stateStr = intent.getStringExtra("com.mivorio.dev557766.app517772.extra.STATE");
-					String stateMessage = "AudioServiceReceiver onReceive(): " + stateStr;
 					// valueOf throws if the STATE extra is missing or names no constant.
 					PlaybackState state = PlaybackState.valueOf(stateStr);
 					switch (state)

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public final class NoAdBanner extends SlidingBannerBase {
     @Override
     public final boolean show(Activity activity, ViewGroup parent,
-                              AdListener showCallback) {
+                              AdListener slideDirection) {
         return false;
     }
 

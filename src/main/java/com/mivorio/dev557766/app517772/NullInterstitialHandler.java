@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public final class NullInterstitialHandler extends SlidingBannerBase
 {
     @Override
-    public final boolean show(Activity activity, ViewGroup viewGroup, AdListener adListener)
+    public final boolean show(Activity activity, ViewGroup parent, AdListener slideDirection)
     {
         return false;
     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
 /**
@@ -37,7 +38,7 @@ public abstract class SlidingBannerBase
     void onActivity(final Activity owner) {
     }
     
-    protected abstract boolean onViewInflated(final Activity p0, final View p1);
+    protected abstract boolean onViewInflated(final Activity owner, final View view);
     
 	/**
 	 * Returns false when owner or parent is null, canShow() is false or inflation yields no view;
@@ -70,7 +71,7 @@ public abstract class SlidingBannerBase
 	                        final Handler handler = new Handler();
 	                        // Relative-to-self Y from 0 to -1.0 moves the banner up by its own
 	                        // full height; DOWN uses +1.0.
-	                        final TranslateAnimation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, -1.0f);
+	                        final TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
 	                        animation.setDuration(500L);
 	                        animation.setInterpolator(new AccelerateInterpolator(1.0f));
 	                        animation.setAnimationListener(new HideViewListener(view));
@@ -82,7 +83,7 @@ public abstract class SlidingBannerBase
                     case DOWN:
 	                	if (SlideAnimations.isEnabled(owner)) {
 	                        final Handler handler = new Handler();
-	                        final TranslateAnimation animation = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, 0.0f, 1, 1.0f);
+	                        final TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 1.0f);
 	                        animation.setDuration(500L);
 	                        animation.setInterpolator(new AccelerateInterpolator(1.0f));
 	                        animation.setAnimationListener(new HideViewListener(view));
