@@ -453,8 +453,7 @@ public class AudioCacheService extends Service implements CacheStore {
         return true;
     }
 
-    public static class AudioCacheLoaderReceiver extends BroadcastReceiver
-    {
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
         final AudioCacheService service;
     
         public AudioCacheLoaderReceiver(final AudioCacheService service) {
@@ -496,8 +495,7 @@ public class AudioCacheService extends Service implements CacheStore {
         }
     }
 
-    public static class AudioCacheSaverReceiver extends BroadcastReceiver
-    {
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
         final AudioCacheService service;
     
         public AudioCacheSaverReceiver(final AudioCacheService service) {
@@ -545,8 +543,7 @@ public class AudioCacheService extends Service implements CacheStore {
         }
     }
 
-    public static class FileDownloaderReceiver extends BroadcastReceiver
-    {
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
         final AudioCacheService service;
     
         public FileDownloaderReceiver(final AudioCacheService service) {
